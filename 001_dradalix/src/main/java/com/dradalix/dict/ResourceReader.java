@@ -1,0 +1,106 @@
+package com.dradalix.dict;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Reads a bundled resource through a stream; open serves only VERSION_1.
+ */
+public class ResourceReader
+{
+    public InputStream stream;
+    private int totalLength = 0;
+    private int position = 0;
+    public static int VERSION_1 = 0;
+    public static int VERSION_2 = 1;
+    public int blockSize;
+    public boolean compressed;
+    boolean closed;
+
+    public void skipBytes(long l) throws java.io.IOException
+    {
+        stream.skip((int) l);
+        position = (int) l;
+    }
+
+    int readInt() throws IOException
+    {
+        byte[] b = new byte[4];
+        stream.read(b, 0, 4);
+        // Masking with 0xff undoes sign extension before big-endian assembly, so bytes 01 02 03 04
+        // give 0x01020304.
+        int ch1 = b[0] & 0xff;
+        int ch2 = b[1] & 0xff;
+        int ch3 = b[2] & 0xff;
+        int ch4 = b[3] & 0xff;
+        position += ((ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0));
+        return ((ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0));
+    }
+
+    void readFully(byte buffer[], int offset, int length) throws IOException
+    {
+        stream.read(buffer, offset, length);
+    }
+
+    public static ResourceReader open(String name, boolean compressed, int blockSize, int version) throws IOException
+    {
+        // Any other version yields null, so callers must check the result before use.
+        if (version == VERSION_1)
+        {
+            return new ResourceReader(name, compressed, blockSize);
+        }
+        else
+        {
+            return null;
+        }
+    }
+
+    public ResourceReader(String name, boolean compressed0, int blockSize0) throws IOException
+    {
+        // getResourceAsStream returns null when the resource is absent; close tolerates a null
+        // stream.
+        stream = this.getClass().getResourceAsStream(name);
+        compressed = compressed0;
+        blockSize = blockSize0;
+    }
+
+    public void close()
+    {
+        try
+        {
+            if (stream != null)
+            {
+                stream.close();
+            }
+            // Clearing the field makes a second close do nothing.
+            stream = null;
+        }
+        catch (IOException e)
+        {
+            System.out.println("Close ScaledRAFile fail!!");
+            e.printStackTrace();
+        }
+    }
+
+    public boolean isAtEnd()
+    {
+        if (position >= totalLength)
+        {
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    public int getTotalLength()
+    {
+        return totalLength;
+    }
+
+    public int getPosition()
+    {
+        return position;
+    }
+}

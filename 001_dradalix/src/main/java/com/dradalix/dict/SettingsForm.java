@@ -1,0 +1,72 @@
+package com.dradalix.dict;
+
+import com.dradalix.ebook.DictionaryScreen;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Settings screen with one checkbox that mirrors the book's loaded flag, which gates progress
+ * updates during word lookup.
+ */
+public class SettingsForm
+        extends Form implements CommandListener
+{
+
+    DictionaryScreen book;
+    TextField input = null;
+    ChoiceGroup options;
+    private String label;
+    private boolean progressBarEnabled;
+
+    public SettingsForm(DictionaryScreen book)
+    {
+        super("设置");
+        this.book = book;
+
+        try
+        {
+            buildUi();
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    private void buildUi() throws Exception
+    {
+        this.setCommandListener(this);
+        // The checkbox starts from book.loaded, and progressBarEnabled keeps that value so Cancel
+        // can restore it.
+        progressBarEnabled = book.loaded;
+        options = new ChoiceGroup(null, ChoiceGroup.MULTIPLE);
+        options.insert(0, "进度条可用", null);
+        options.setSelectedIndex(0, progressBarEnabled);
+        this.append(options);
+        addCommand(new Command("确定", Command.OK, 1));
+        addCommand(new Command("取消", Command.CANCEL, 1));
+    }
+
+    public void commandAction(Command c, Displayable d)
+    {
+        if (c.getCommandType() == Command.OK)
+        {
+            // OK commits the checkbox to both the local copy and book.loaded, then returns to the
+            // result form.
+            progressBarEnabled = options.isSelected(0);
+            book.loaded = options.isSelected(0);
+            book.display.setCurrent(book.resultForm);
+        }
+        else if (c.getCommandType() == Command.CANCEL)
+        {
+            // Cancel discards the edit by resetting the checkbox to the last committed value.
+            options.setSelectedIndex(0, progressBarEnabled);
+            book.display.setCurrent(book.resultForm);
+        }
+    }
+}

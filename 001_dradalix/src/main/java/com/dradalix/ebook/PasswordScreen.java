@@ -1,0 +1,309 @@
+package com.dradalix.ebook;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+// 密码设置界面
+public class PasswordScreen implements CommandListener, ItemStateListener {
+
+    // 当前是否已经设置过密码
+    private boolean hasPassword = true;
+
+    // 用户是否已经通过验证
+    private boolean unlocked = true;
+
+    // 保存下来的密码
+    private String savedPassword = "";
+
+    // 是否是首次设置密码
+    private boolean firstSetup;
+
+    // 密码变化后的回调
+    private ToggleListener callback;
+
+    private Form form;
+
+    private TextField passwordField;
+    private TextField newPasswordField;
+    private TextField confirmField;
+
+    // passwordField 在界面中的位置
+    private int passwordIndex;
+
+    // newPasswordField 和 confirmField 插入的位置
+    private int newFieldsIndex;
+
+    private StringItem statusItem;
+
+    private ChoiceGroup changeOption;
+
+    private Command okCommand;
+    private Command backCommand;
+    private Command resetCommand;
+
+    private Display display;
+    private Displayable previous;
+
+    public boolean isPasswordSet() {
+        return hasPassword;
+    }
+
+    public boolean isUnlocked() {
+        return unlocked;
+    }
+
+    public void setCallback(ToggleListener callback) {
+        this.callback = callback;
+    }
+
+    public void show(Display display, Displayable previous) {
+        this.display = display;
+        this.previous = previous;
+        buildUi();
+    }
+
+    public void open(Display display, Displayable previous) {
+        this.display = display;
+        this.previous = previous;
+        buildUi();
+    }
+
+    // 选项被勾选时插入新密码和确认密码文本框，取消勾选时删除
+    public void itemStateChanged(Item item) {
+        // getSelectedFlags returns how many boxes are ticked, so a value of 1 or more means the
+        // single option is on. The two new fields are appended at the end of the form.
+        if (item.equals(changeOption)) {
+            boolean selected[] = new boolean[1];
+            boolean osPressed = changeOption.getSelectedFlags(selected) >= 1;
+            if (osPressed) {
+                newFieldsIndex = form.append(newPasswordField);
+                form.append(confirmField);
+            } else {
+                // Deleting twice at the same index is deliberate: after the first delete,
+                // confirmField moves down into newFieldsIndex.
+                form.delete(newFieldsIndex);
+                form.delete(newFieldsIndex);
+            }
+        } // end if
+    }
+
+    public void commandAction(final Command command, final Displayable displayable) {
+        // 输入的旧密码
+        String oldPassword = passwordField.getString();
+        // Empty input becomes "" so the equals checks below never run on null.
+        if (oldPassword == null) {
+            oldPassword = "";
+        }
+
+        // 新设置的密码
+        String newPassword = newPasswordField.getString();
+        if (newPassword == null) {
+            newPassword = "";
+        }
+
+        // 确认新密码
+        String confirmPassword = confirmField.getString();
+        if (confirmPassword == null) {
+            confirmPassword = "";
+        }
+
+        boolean selected[] = new boolean[1];
+        boolean changing = changeOption.getSelectedFlags(selected) >= 1;
+        if (command == okCommand) {
+            if (firstSetup)// 如果是第一次设置密码
+            {
+                if (newPassword.length() == 0
+                        || !newPassword.equals(confirmPassword)) {
+                    statusItem.setText(Messages.getMessage(30));
+                } else {
+                    statusItem.setText(Messages.getMessage(32) + "\n" + Messages.getMessage(31));
+                    // On first setup the new fields sit at newFieldsIndex, so two deletes at that
+                    // index remove both.
+                    form.delete(newFieldsIndex);
+                    form.delete(newFieldsIndex);
+                    form.removeCommand(okCommand);
+                    hasPassword = true;
+                    unlocked = true;
+                    savedPassword = newPassword;
+                    savePassword();
+                    callback.setVisible(hasPassword);
+                }
+            } else {
+                if (oldPassword.equals(savedPassword)) {
+                    unlocked = true;
+                    if (changing) {
+                        if (newPassword.length() == 0
+                                || !newPassword.equals(confirmPassword)) {
+                            statusItem.setText(Messages.getMessage(33));
+                        } else {
+                            statusItem.setText(Messages.getMessage(34) + "\n" + Messages.getMessage(31));
+                            // 删除界面中所有输入文本框
+                            while (form.size() > passwordIndex) {
+                                form.delete(passwordIndex);
+                            }
+
+                            // With the fields gone, OK and Reset are removed so they cannot act on
+                            // a form with no inputs.
+                            form.removeCommand(okCommand);
+                            form.removeCommand(resetCommand);
+                            savedPassword = newPassword;
+                            savePassword();
+                        }
+                    } else {// 不改密码，通知回调并释放界面
+                        // unlocked is always true here, because the old password matched.
+                        callback.setBusy(unlocked);
+                        releaseUi();
+                    }
+                } else {
+                    statusItem.setText(Messages.getMessage(35));
+                    // A wrong old password locks the screen again, even if it was unlocked before.
+                    unlocked = false;
+                }
+            }
+        } else if (command == backCommand) {
+            // The previous screen is shown before releaseUi nulls the fields; display and previous
+            // are not cleared by it.
+            display.setCurrent(previous);
+            releaseUi();
+            callback.setBusy(unlocked);
+        } else if (command == resetCommand) {
+            if (oldPassword.equals(savedPassword)) {
+                statusItem.setText(Messages.getMessage(36));
+                while (form.size() > passwordIndex) {
+                    form.delete(passwordIndex);
+                }
+
+                form.removeCommand(okCommand);
+                form.removeCommand(resetCommand);
+                // savedPassword stays in memory, but savePassword writes an empty record because
+                // hasPassword is now false.
+                hasPassword = false;
+                unlocked = true;
+                savePassword();
+                callback.setVisible(hasPassword);
+            } else {
+                statusItem.setText(Messages.getMessage(37));
+            }
+        }
+    }
+
+    private void buildUi() {
+        // Without a password, the old-password field, the change option and Reset are left out,
+        // and the new-password fields are shown at once.
+        firstSetup = !hasPassword;
+        form = new Form(Messages.getMessage(18));
+        statusItem = new StringItem(null, firstSetup ? Messages.getMessage(38) : Messages.getMessage(39));
+        form.append(statusItem);
+
+        passwordField = new TextField(Messages.getMessage(40), null,
+                20, TextField.PASSWORD);
+
+        if (!firstSetup) {
+            // statusItem is item 0, so passwordIndex is 1, and deleting from it leaves only the
+            // status text.
+            passwordIndex = form.append(passwordField);
+        }
+
+        // changeOption and the three text fields are built even on first setup, because
+        // commandAction reads all of them on every command.
+        changeOption = new ChoiceGroup(null, ChoiceGroup.MULTIPLE);
+        changeOption.append(Messages.getMessage(41), null);
+        if (!firstSetup) {
+            form.append(changeOption);
+        }
+
+        newPasswordField = new TextField(Messages.getMessage(42), null,
+                20, TextField.PASSWORD);
+
+        confirmField = new TextField(Messages.getMessage(43), null, 20,
+                TextField.PASSWORD);
+
+        if (firstSetup) {
+            newFieldsIndex = form.append(newPasswordField);
+            form.append(confirmField);
+        }
+
+        okCommand = new Command(Messages.getMessage(22), Command.OK, 1);
+        backCommand = new Command(Messages.getMessage(3), Command.BACK, 2);
+        form.addCommand(okCommand);
+        form.addCommand(backCommand);
+        resetCommand = new Command(Messages.getMessage(44), Command.SCREEN, 3);
+        if (!firstSetup) {
+            form.addCommand(resetCommand);
+        }
+
+        form.setCommandListener(this);
+        form.setItemStateListener(this);
+        display.setCurrent(form);
+    }
+
+    private void releaseUi() {
+        form = null;
+        statusItem = null;
+        passwordField = null;
+        changeOption = null;
+        newPasswordField = null;
+        confirmField = null;
+        okCommand = null;
+        backCommand = null;
+        resetCommand = null;
+        System.gc();
+    }
+
+    /**
+     * A missing store, a missing record or an empty record all mean that no password is set.
+     */
+    private void loadPassword() {
+        savedPassword = null;
+        try {
+            RecordStore userOk = RecordStore.openRecordStore("UserVerify", false);
+            byte[] bytes = userOk.getRecord(1);
+            if (bytes != null) {
+                savedPassword = new String(bytes);
+            }
+            userOk.closeRecordStore();
+            hasPassword = (savedPassword != null && !savedPassword.equals(""));
+        } catch (RecordStoreException ex) {
+            hasPassword = false;
+            savedPassword = null;
+        }
+    }
+
+    /**
+     * Record 1 is created empty if it is absent, so setRecord(1) always has a target. Store errors
+     * are ignored.
+     */
+    private void savePassword() {
+        try {
+            RecordStore userOk = RecordStore.openRecordStore("UserVerify", true);
+            try {
+                userOk.getRecord(1);
+            } catch (InvalidRecordIDException ex) {
+                userOk.addRecord(null, 0, 0);
+            }
+
+            if (hasPassword) {
+                byte[] bytes = savedPassword.getBytes();
+                userOk.setRecord(1, bytes, 0, bytes.length);
+            } else {
+                // A zero-length record reads back as null, which loadPassword treats as no
+                // password.
+                userOk.setRecord(1, null, 0, 0);
+            }
+
+            userOk.closeRecordStore();
+        } catch (RecordStoreException ex) {
+        }
+    }
+}

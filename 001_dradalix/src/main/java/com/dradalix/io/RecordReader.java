@@ -1,0 +1,168 @@
+package com.dradalix.io;
+
+import com.dradalix.dict.BinaryReader;
+import com.dradalix.dict.DictException;
+import com.dradalix.dict.StreamReader;
+
+import java.io.IOException;
+
+
+/**
+ * The buffer starts with a 4-byte big-endian size header, written by copyRange. Subclasses decode
+ * the column values that follow it.
+ */
+public abstract class RecordReader extends ByteArrayDataInput {
+    public static final int TYPE_BYTE = 0;
+    public static final int TYPE_CHAR = 1;
+
+    static final int UNSET = -1;
+
+    protected int minIndex = -1;
+    protected int maxIndex = -1;
+    protected int size;
+    protected int type;
+    protected boolean flagged = false;
+
+    public abstract int readPosition() throws IOException;
+
+    public abstract int readChar2() throws IOException;
+
+    protected abstract boolean isEmpty() throws IOException;
+
+    protected abstract String readStringAt(int pos) throws IOException;
+
+    protected abstract Integer readInteger() throws IOException;
+
+    public void setBigEndian(boolean onOff) {
+        flagged = onOff;
+    }
+
+    /**
+     * Only TYPE_CHAR yields a decoder. TYPE_BYTE, unknown types and any exception all give null.
+     */
+    public static BinaryReader createDecoder(int type) throws DictException {
+        try {
+            BinaryReader rr;
+
+            switch (type) {
+                case TYPE_BYTE:
+                    return null;
+                case TYPE_CHAR:
+                    rr = new StreamReader();
+                    break;
+                default:
+                    rr = null;
+            }
+
+            return rr;
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    public RecordReader() {
+        // Four bytes hold just the size header.
+        this(new byte[4]);
+    }
+
+    public RecordReader(byte[] data) {
+        super(data);
+        size = data.length;
+    }
+
+    public int readInt2() throws IOException {
+        if (minIndex == UNSET) {
+        }
+
+        return minIndex;
+    }
+
+    public int readShort2() throws IOException {
+        if (maxIndex == UNSET) {
+        }
+
+        return maxIndex;
+    }
+
+    public int readCount() {
+        return size;
+    }
+
+    public byte[] readBytes() {
+        return buffer;
+    }
+
+    /**
+     * The result has one slot per column. Empty columns and unknown codes stay null; codes -1, 0,
+     * 1 and 12 read strings, and 4 reads an Integer.
+     */
+    public Object[] readRow(int[] columns) throws IOException {
+        int n = columns.length;
+        Object[] record = new Object[n];
+        int col;
+
+        // when flagged, the last column is left unread
+        if (flagged) {
+            col = n - 1;
+        } else {
+            col = n;
+        }
+
+        for (int i = 0; i < col; i++) {
+            if (isEmpty()) {
+                continue;
+            }
+
+            Object data = null;
+
+            switch (columns[i]) {
+            case -1:
+            case 0:
+            case 1:
+            case 12:
+                data = readStringAt(columns[i]);
+                break;
+            case 4:
+                data = readInteger();
+                break;
+            default:
+                break;
+            }
+
+            record[i] = data;
+        }
+
+        return record;
+    }
+
+    /**
+     * A new buffer is allocated only if the old one is too short, and that drops its contents. The
+     * mark stays at 0, so a later reset() goes back to the header.
+     */
+    public void copyRange(int from, int to, int type) throws IOException {
+        markPosition = 0;
+        reset();
+
+        if (buffer.length < to) {
+            buffer = new byte[to];
+        }
+
+        minIndex = from;
+        limit = to;
+        size = to;
+        this.type = type;
+
+        // Reading resumes after the header. For example, to = 300 writes 00 00 01 2C.
+        position = 4;
+
+        // the first four bytes hold the size, big-endian
+        buffer[0] = (byte)((size >>> 24) & 0xFF);
+        buffer[1] = (byte)((size >>> 16) & 0xFF);
+        buffer[2] = (byte)((size >>> 8) & 0xFF);
+        buffer[3] = (byte)((size >>> 0) & 0xFF);
+    }
+
+    public int readUnsignedByte2() {
+        return type;
+    }
+}

@@ -1,4 +1,4 @@
-package com.dradalix.cache;
+package com.dradalix.dict;
 
 import java.io.IOException;
 
@@ -6,7 +6,7 @@ import java.io.IOException;
  * A record that refers to its neighbours, parent and adjacent entry by entry offset, and resolves
  * them through the owning cache on demand.
  */
-class CacheRef extends Record {
+class Cursor extends QueryNode {
    protected TreeNode entry;
    private int prevIndex;
    private int nextIndex;
@@ -18,7 +18,7 @@ class CacheRef extends Record {
     * Every link and the cached index start at -1, meaning none, so every getter returns null until
     * a setter runs.
     */
-   CacheRef(TreeNode entry, int tag) {
+   Cursor(TreeNode entry, int tag) {
       this.prevIndex = this.nextIndex = this.parentIndex = -1;
       this.entryIndex = -1;
       this.tag = tag;
@@ -29,67 +29,67 @@ class CacheRef extends Record {
     * Reads four values in this order: record index, prev, next, parent. Any link stored as 0 or
     * less becomes -1.
     */
-   CacheRef(TreeNode entry, DataSource source, int tag) throws IOException {
+   Cursor(TreeNode entry, BinaryReader source, int tag) throws IOException {
       this.prevIndex = this.nextIndex = this.parentIndex = -1;
       this.entryIndex = -1;
       this.tag = tag;
       this.entry = entry;
-      this.entryIndex = entry.offset;
-      super.recordIndex = source.readUnsignedShort();
-      this.prevIndex = source.readUnsignedShort();
+      this.entryIndex = entry.rowId;
+      super.position = source.readChar2();
+      this.prevIndex = source.readChar2();
       if (this.prevIndex <= 0) {
          this.prevIndex = -1;
       }
 
-      this.nextIndex = source.readUnsignedShort();
+      this.nextIndex = source.readChar2();
       if (this.nextIndex <= 0) {
          this.nextIndex = -1;
       }
 
-      this.parentIndex = source.readUnsignedShort();
+      this.parentIndex = source.readChar2();
       if (this.parentIndex <= 0) {
          this.parentIndex = -1;
       }
 
    }
 
-   boolean isRoot() {
+   boolean hasMore() {
       return this.parentIndex == 0;
    }
 
-   Record getParent() throws CodecException {
+   QueryNode advance() throws DictException {
       return this.parentIndex == -1 ? null : this.resolveRef(this.parentIndex);
    }
 
-   void setParent(Record parent) throws CodecException {
+   void setChild(QueryNode parent) throws DictException {
       this.parentIndex = -1;
       if (parent != null) {
-         this.parentIndex = parent.getIndex();
+         this.parentIndex = parent.getDepth();
       }
 
    }
 
-   Record getNext() throws CodecException {
+   QueryNode detach() throws DictException {
       return this.nextIndex == -1 ? null : this.resolveRef(this.nextIndex);
    }
 
-   void setNext(Record next) throws CodecException {
+   void link(QueryNode next) throws DictException {
       this.nextIndex = -1;
       if (next != null) {
-         this.nextIndex = next.getIndex();
+         this.nextIndex = next.getDepth();
       }
 
    }
 
-   void setPrev(Record prev) throws CodecException {
+   void setSibling(QueryNode prev) throws DictException {
       this.prevIndex = -1;
       if (prev != null) {
-         this.prevIndex = prev.getIndex();
+         this.prevIndex = prev.getDepth();
       }
 
    }
 
-   Record getPrev() throws CodecException {
+   QueryNode copy() throws DictException {
       return this.prevIndex == -1 ? null : this.resolveRef(this.prevIndex);
    }
 
@@ -97,45 +97,45 @@ class CacheRef extends Record {
     * Resolves through the entry's cache, which may read from the store. Returns null when no node
     * exists for that offset.
     */
-   private Record resolveRef(int index) throws CodecException {
-      Record record = null;
-      TreeNode node = this.entry.getInfo().acquire(index);
+   private QueryNode resolveRef(int index) throws DictException {
+      QueryNode record = null;
+      TreeNode node = this.entry.getHeader().fetch(index);
       if (node != null) {
-         record = node.recordAt(this.tag);
+         record = node.nodeAt(this.tag);
       }
 
       return record;
    }
 
-   int getIndex() {
-      return this.entry != null ? this.entry.offset : -1;
+   int getDepth() {
+      return this.entry != null ? this.entry.rowId : -1;
    }
 
-   Object[] getFields() throws CodecException {
+   Object[] getValues() throws DictException {
       return this.entry.getValues();
    }
 
-   TreeNode getEntry() throws CodecException {
+   TreeNode getTable() throws DictException {
       return this.entry;
    }
 
-   boolean isSameRef(Record other) throws CodecException {
-      // Throws ClassCastException if other is not a CacheRef.
-      return this == other || other != null && this.getIndex() == ((CacheRef)other).getIndex();
+   boolean matches(QueryNode other) throws DictException {
+      // Throws ClassCastException if other is not a Cursor.
+      return this == other || other != null && this.getDepth() == ((Cursor)other).getDepth();
    }
 
    /**
     * The adjacent record starts right after this entry, at its offset plus its length.
     */
-   Record getAdjacent() throws CodecException {
-      return this.entryIndex == -1 ? null : this.resolveRef(this.entryIndex + this.entry.length);
+   QueryNode getLast() throws DictException {
+      return this.entryIndex == -1 ? null : this.resolveRef(this.entryIndex + this.entry.offset);
    }
 
-   TreeNode findEntry() throws CodecException {
+   TreeNode getEntry() throws DictException {
       return this.entry == null ? null : this.entry;
    }
 
-   public int getCachedIndex() throws CodecException {
+   public int getCount() throws DictException {
       return this.entryIndex;
    }
 }

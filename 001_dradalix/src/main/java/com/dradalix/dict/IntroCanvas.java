@@ -1,4 +1,4 @@
-package com.dradalix.cache;
+package com.dradalix.dict;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public class BookCanvas extends Canvas implements CommandListener {
+public class IntroCanvas extends Canvas implements CommandListener {
 	private Font font;
 
 	private int screenWidth;
@@ -71,7 +71,7 @@ public class BookCanvas extends Canvas implements CommandListener {
 	int pageIndex = 0;
 
 
-	public BookCanvas(Display disp, Displayable dab,int type) {
+	public IntroCanvas(Display disp, Displayable dab,int type) {
 		try {
 			display = disp;
 			this.previousScreen = dab;

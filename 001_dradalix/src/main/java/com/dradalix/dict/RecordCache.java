@@ -1,15 +1,15 @@
-package com.dradalix.cache;
+package com.dradalix.dict;
 
-import com.dradalix.codec.CodecBase;
+import com.dradalix.io.ByteArrayDataInput;
 
 import java.io.IOException;
 
 /**
- * Caches TreeNodes on a circular list linked through prev. Each bucket points at its newest node,
+ * Caches TreeNodes on a circular list linked through next. Each bucket points at its newest node,
  * and nodes of one bucket sit next to each other in the ring.
  */
-public class BlockCache {
-   protected int spare;
+public class RecordCache {
+   protected int currentPage;
    int hashMask;
    int evictThreshold;
    int entryCount;
@@ -24,11 +24,11 @@ public class BlockCache {
    private TreeNode[] evictList;
    private int totalSize;
    private int maxTotalSize;
-   protected int hits;
-   public DataSource pageIO;
+   protected int hitCount;
+   public BinaryReader pageIO;
    private boolean disabled = false;
    private int initialFreeMemory;
-   public int ownerId;
+   public int sessionId;
    int tableBits;
    int pageBits;
    int mode;
@@ -38,7 +38,7 @@ public class BlockCache {
    static final int FLAG_BIT_8 = 8;
    static final int FLAG_BIT_4 = 4;
 
-   public BlockCache() {
+   public RecordCache() {
       this.initialize();
    }
 
@@ -63,12 +63,12 @@ public class BlockCache {
       this.evictList = new TreeNode[this.slotCount];
       this.buckets = new TreeNode[tableSize];
       this.lruHead = null;
-      this.hits = 0;
+      this.hitCount = 0;
       this.entryCount = 0;
       this.totalSize = 0;
    }
 
-   void openStore(boolean flag) throws CodecException {
+   void openStore(boolean flag) throws DictException {
       int unused = 0;
 
       try {
@@ -84,7 +84,7 @@ public class BlockCache {
     * On a hit, only the access level is refreshed. On a miss, eviction runs first if the slots are
     * full or free memory is below 1500 bytes.
     */
-   TreeNode acquire(int key) throws CodecException {
+   TreeNode fetch(int key) throws DictException {
       TreeNode node = this.findEntry(key);
       if (node != null) {
          this.renormalizeClock();
@@ -100,7 +100,7 @@ public class BlockCache {
             return node;
          } else {
             // bucket index derived from the entry offset
-            int bucket = node.offset >> 3 & this.hashMask;
+            int bucket = node.rowId >> 3 & this.hashMask;
             // For example, offset 1000 gives 1000 >> 3 = 125, so offsets 1000 to 1007 share bucket
             // 125. A node for an empty bucket is linked after lruHead.
             TreeNode anchor = this.buckets[bucket];
@@ -108,9 +108,9 @@ public class BlockCache {
                anchor = this.lruHead;
             }
 
-            node.linkAfter(anchor);
+            node.insertAfter(anchor);
             ++this.entryCount;
-            this.totalSize += node.length;
+            this.totalSize += node.offset;
             this.buckets[bucket] = node;
             this.lruHead = node;
             this.renormalizeClock();
@@ -129,23 +129,23 @@ public class BlockCache {
     * Before the clock overflows, the clock, the threshold and every level are divided by 4, which
     * keeps their order. The loop takes entryCount steps and ends back at lruHead.
     */
-   private void renormalizeClock() throws CodecException {
+   private void renormalizeClock() throws DictException {
       if (this.accessClock == Integer.MAX_VALUE) {
          this.accessClock >>= 2;
          this.evictThreshold >>= 2;
 
-         for(int remaining = this.entryCount; remaining-- > 0; this.lruHead = this.lruHead.prev) {
+         for(int remaining = this.entryCount; remaining-- > 0; this.lruHead = this.lruHead.next) {
             this.lruHead.level >>= 2;
          }
       }
 
    }
 
-   public void evict() throws CodecException {
+   public void evict() throws DictException {
       if (this.entryCount < 0) {
          for(int i = 0; i < this.entryCount; ++i) {
             this.keyBuffer[i] = this.lruHead.level;
-            this.lruHead = this.lruHead.prev;
+            this.lruHead = this.lruHead.next;
          }
 
          // Aims to put about one eighth of the entries below the threshold, with a tolerance of
@@ -159,7 +159,7 @@ public class BlockCache {
                this.evictList[candidates++] = this.lruHead;
             }
 
-            this.lruHead = this.lruHead.prev;
+            this.lruHead = this.lruHead.next;
          }
 
          removed = 0;
@@ -168,8 +168,8 @@ public class BlockCache {
             TreeNode node = this.evictList[i];
 
             try {
-               // Nodes whose hasMatch is true stay cached. A node that throws is also kept.
-               if (!node.hasMatch()) {
+               // Nodes whose matches() is true stay cached. A node that throws is also kept.
+               if (!node.matches()) {
                   this.removeEntry(node);
                   ++removed;
                }
@@ -187,12 +187,12 @@ public class BlockCache {
     * If the node anchors its bucket, the anchor moves to prev when prev is in the same bucket,
     * else the bucket empties. lruHead becomes null once the last node goes.
     */
-   protected TreeNode removeEntry(TreeNode node) throws CodecException {
-      int bucket = node.offset >> 3 & this.hashMask;
+   protected TreeNode removeEntry(TreeNode node) throws DictException {
+      int bucket = node.rowId >> 3 & this.hashMask;
       if (this.buckets[bucket] == node) {
-         TreeNode prev = node.prev;
-         this.lruHead = node.prev;
-         if (prev == node || (prev.offset >> 3 & this.hashMask) != bucket) {
+         TreeNode prev = node.next;
+         this.lruHead = node.next;
+         if (prev == node || (prev.rowId >> 3 & this.hashMask) != bucket) {
             prev = null;
          }
 
@@ -200,21 +200,21 @@ public class BlockCache {
       }
 
       if (node == this.lruHead) {
-         this.lruHead = this.lruHead.prev;
+         this.lruHead = this.lruHead.next;
          if (node == this.lruHead) {
             this.lruHead = null;
          }
       }
 
       --this.entryCount;
-      this.totalSize -= node.length;
+      this.totalSize -= node.offset;
       return node.unlink();
    }
 
-   protected void ensureReader() throws CodecException {
+   protected void ensureReader() throws DictException {
       if (this.pageIO == null) {
-         this.pageIO = new PageReader();
-         this.pageIO.setCompressed(true);
+         this.pageIO = new StreamReader();
+         this.pageIO.setBigEndian(true);
       }
 
    }
@@ -223,7 +223,7 @@ public class BlockCache {
     * The store is opened lazily, but not while free memory is below 100000 bytes. A size of 0 or
     * an IOException yields null.
     */
-   protected TreeNode readEntry(int key) throws CodecException {
+   protected TreeNode readEntry(int key) throws DictException {
       TreeNode node = null;
 
       try {
@@ -233,18 +233,20 @@ public class BlockCache {
             }
 
             this.openStore(true);
+            // a reopened store resumes where the walk of this lookup has got to
+            this.store.skipBytes(this.currentPage);
          }
 
          ++this.readCount;
          int size = this.store.readInt();
-         this.pageIO.skipBlock(key, size);
+         this.pageIO.copyRange(key, size, 0);
          if (size == 0) {
             return null;
          }
 
          // The first 4 bytes, the size already read, are skipped, so size - 4 body bytes are
          // copied.
-         this.store.readBytes(this.pageIO.readBytes(), 4, size - 4);
+         this.store.readFully(this.pageIO.readBytes(), 4, size - 4);
          node = new TreeNode(this.pageIO, this);
       } catch (IOException e) {
       }
@@ -253,8 +255,8 @@ public class BlockCache {
    }
 
    /**
-    * Walks prev from the bucket anchor and stops at the first node of another bucket or after a
-    * full lap. A match also needs rowCount equal to ownerId, so equal offsets from another file
+    * Walks next from the bucket anchor and stops at the first node of another bucket or after a
+    * full lap. A match also needs maxLevel equal to sessionId, so equal offsets from another file
     * miss.
     */
    private TreeNode findEntry(int key) {
@@ -264,8 +266,8 @@ public class BlockCache {
       int steps = 0;
 
       while (node != null) {
-         int offset = node.offset;
-         if (offset == key && node.rowCount == this.ownerId) {
+         int offset = node.rowId;
+         if (offset == key && node.maxLevel == this.sessionId) {
             return node;
          }
 
@@ -273,7 +275,7 @@ public class BlockCache {
             break;
          }
 
-         node = node.prev;
+         node = node.next;
          if (node == first) {
             break;
          }
@@ -349,8 +351,8 @@ public class BlockCache {
    }
 
    public void resize(int newSlotCount) {
-      this.keyBuffer = (int[])CodecBase.resizeIntArray(this.keyBuffer, this.slotCount, newSlotCount);
-      this.evictList = (TreeNode[])CodecBase.resizeArray(this.evictList, this.slotCount, newSlotCount);
+      this.keyBuffer = (int[])ByteArrayDataInput.growIntArray(this.keyBuffer, this.slotCount, newSlotCount);
+      this.evictList = (TreeNode[])ByteArrayDataInput.growItemArray(this.evictList, this.slotCount, newSlotCount);
       int pageSize = 1 << this.pageBits;
       this.slotCount = newSlotCount;
       // The byte limit follows the new slot count at 256 bytes per slot.
@@ -377,11 +379,12 @@ public class BlockCache {
       return this.totalSize;
    }
 
-   public int getEntryCount() {
+   public int getSize() {
       return this.entryCount;
    }
 
-   public void setFileName(String fileName) {
+   public void setStorePath(String fileName) {
+      this.currentPage = 0;
       this.fileName = fileName;
    }
 

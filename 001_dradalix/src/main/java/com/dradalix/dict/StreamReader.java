@@ -1,15 +1,15 @@
-package com.dradalix.cache;
+package com.dradalix.dict;
 
-import com.dradalix.codec.BaseDecoder;
-import com.dradalix.codec.CodecBase;
+import com.dradalix.io.ByteArrayDataInput;
+import com.dradalix.io.RecordReader;
 
 import java.io.IOException;
 
-public class PageReader extends BaseDecoder implements DataSource {
-   public PageReader() {
+public class StreamReader extends RecordReader implements BinaryReader {
+   public StreamReader() {
    }
 
-   public PageReader(byte[] data) {
+   public StreamReader(byte[] data) {
       super(data);
    }
 
@@ -27,7 +27,7 @@ public class PageReader extends BaseDecoder implements DataSource {
     */
    public String readString() throws IOException {
       int length = this.readInt();
-      String text = CodecBase.bytesToString(super.buffer, super.position, length);
+      String text = ByteArrayDataInput.decodeModifiedUtf8(super.buffer, super.position, length);
       super.position += length;
       return text;
    }
@@ -35,11 +35,11 @@ public class PageReader extends BaseDecoder implements DataSource {
    /**
     * Consumes one byte, and a zero byte marks the end.
     */
-   protected boolean isEnd() throws IOException {
+   protected boolean isEmpty() throws IOException {
       return this.readByte() == 0;
    }
 
-   protected String readString(int column) throws IOException {
+   protected String readStringAt(int column) throws IOException {
       return this.readString();
    }
 
@@ -66,18 +66,18 @@ public class PageReader extends BaseDecoder implements DataSource {
       super.reset();
    }
 
-   public void skipBlock(int key, int size) throws IOException {
-      super.skipBlock(key, size);
+   public void copyRange(int key, int size, int type) throws IOException {
+      super.copyRange(key, size, type);
    }
 
-   public int readShort2() throws IOException {
+   public int readPosition() throws IOException {
       return this.readShort();
    }
 
    /**
     * Reads through readInt, so each link field consumes readInt's width.
     */
-   public int readUnsignedShort() throws IOException {
+   public int readChar2() throws IOException {
       return this.readInt();
    }
 }

@@ -238,7 +238,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
 
             currentString = new StringBuffer("");
             tempString = new StringBuffer("");
-            content = controller.currentPage.content;
+            content = controller.currentPage.text;
 
             int contentLength = content.length();
             // The page ends when the content runs out or rowCount lines have been drawn.
@@ -297,7 +297,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
                         j ++ ;
                         tempWidth += controller.lineChars;
                     }
-                    else {j +=2;tempWidth += controller.topMargin * 2;}
+                    else {j +=2;tempWidth += controller.columns1 * 2;}
 
                 } // while 行
 

@@ -125,6 +125,14 @@ public class ByteArrayDataInput extends InputStream implements DataInput {
         return ((long)this.readInt() << 32) + (this.readInt() & 0xFFFFFFFFL);
     }
 
+    public final float readFloat() throws IOException {
+        return Float.intBitsToFloat(this.readInt());
+    }
+
+    public final double readDouble() throws IOException {
+        return Double.longBitsToDouble(this.readLong());
+    }
+
     public int skipBytes(final int count) throws IOException {
         return (int)this.skip(count);
     }

@@ -41,8 +41,7 @@ public class JumpScreen implements CommandListener, ItemStateListener
         targetOffset = book.getCurrentPageIndex();
         callback = listener;
         form = new Form(Messages.getMessage(13));
-        searchField = new TextField(Messages.getMessage(13)+":", null, 20, TextField.ANY);
-        searchField.setString(lastSearch);
+        searchField = new TextField(Messages.getMessage(13)+":", lastSearch, 20, TextField.ANY);
         form.append(searchField);
         // The gauge has 10 steps of 10% each.
         progressGauge = new Gauge(null, true, 10, 0);

@@ -174,7 +174,12 @@ final class Phone {
         return b.toString();
     }
 
+    /**
+     * Reads the alert shown and dismisses it.
+     */
     static String alertText() throws Exception {
-        return waitFor(Alert.class).getString();
+        Alert alert = waitFor(Alert.class);
+        access().commandAction(Alert.DISMISS_COMMAND, alert);
+        return alert.getString();
     }
 }

@@ -1,0 +1,84 @@
+package com.dradalix.dict;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.dradalix.ebook.DictionaryScreen;
+
+/**
+ * The rules of the lookup path: the record layout read back through TreeNode and Cursor, the cache
+ * and the walk of TreeIndex.findWord.
+ */
+public class DictionaryEngineTest {
+
+    private static RecordCache cacheOf(char letter) {
+        RecordCache cache = new RecordCache();
+        cache.setStorePath("/db/" + letter + ".db");
+        cache.sessionId = letter;
+        return cache;
+    }
+
+    @Test
+    public void recordsReadBackThroughTreeNodeAndCursor() throws Exception {
+        RecordCache cache = cacheOf('a');
+        TreeNode first = cache.fetch('a' * 3);
+        assertEquals('a' * 3, first.rowId);
+        assertEquals('a', first.maxLevel);
+        Object[] values = first.getValues();
+        assertTrue(values[0] instanceof Integer);
+        assertEquals("about", values[1]);
+        assertEquals("prep. 关于；adv. 大约", values[2]);
+        assertNull(values[3]);
+
+        QueryNode cursor = first.nodeAt(0);
+        assertSame(first, cursor.getTable());
+        assertEquals(1, cursor.position);
+        assertNull(cursor.advance());
+        assertNull(cursor.detach());
+        assertNull(cursor.copy());
+        QueryNode second = cursor.getLast();
+        assertEquals("all", second.getValues()[1]);
+        assertEquals(first.rowId + first.offset, second.getTable().rowId);
+    }
+
+    @Test
+    public void aSecondFetchOfOneKeyHitsTheCacheAndAReopenedStoreResumesAtTheWalk()
+            throws Exception {
+        RecordCache cache = cacheOf('b');
+        TreeNode first = cache.fetch('b' * 3);
+        assertSame(first, cache.fetch('b' * 3));
+        assertEquals(1, cache.getSize());
+
+        cache.currentPage += first.offset;
+        cache.close();
+        TreeNode second = first.nodeAt(0).getLast().getTable();
+        assertEquals("beach", second.getValues()[1]);
+        assertEquals(2, cache.getSize());
+
+        // the same key of another letter's file misses
+        cache.close();
+        cache.setStorePath("/db/c.db");
+        cache.sessionId = 'c';
+        assertEquals("called", cache.fetch('b' * 3).getValues()[1]);
+    }
+
+    @Test
+    public void findWordWalksItsLetterAndStopsAtAnotherFirstLetterOrTheEnd() throws Exception {
+        DictionaryScreen screen = new DictionaryScreen();
+        screen.dictionaryLoader = new DictionaryLookup(screen);
+        screen.dictionaryLoader.database = cacheOf('a');
+        TreeIndex index = new TreeIndex(new int[] {1}, new int[] {4}, true, 1, screen);
+
+        assertEquals("n. 苹果", index.findWord('a' * 3, "apple").getValues()[2]);
+        assertNull(index.findWord('a' * 3, "Apple"));
+        assertEquals(6, screen.dictionaryLoader.database.getSize());
+
+        screen.dictionaryLoader.database = cacheOf('a');
+        assertNull(index.findWord('a' * 3, "bee"));
+        assertEquals(1, screen.dictionaryLoader.database.getSize());
+    }
+}

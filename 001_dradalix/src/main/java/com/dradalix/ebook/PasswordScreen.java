@@ -55,6 +55,12 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
     private Display display;
     private Displayable previous;
 
+    // 读取保存的密码，设置过密码时先锁定
+    public PasswordScreen() {
+        loadPassword();
+        unlocked = !hasPassword;
+    }
+
     public boolean isPasswordSet() {
         return hasPassword;
     }
@@ -297,9 +303,9 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
                 byte[] bytes = savedPassword.getBytes();
                 userOk.setRecord(1, bytes, 0, bytes.length);
             } else {
-                // A zero-length record reads back as null, which loadPassword treats as no
-                // password.
-                userOk.setRecord(1, null, 0, 0);
+                // A zero-length record reads back as null or empty, which loadPassword treats as
+                // no password. MicroEmulator's setRecord does not take null data.
+                userOk.setRecord(1, new byte[0], 0, 0);
             }
 
             userOk.closeRecordStore();

@@ -88,13 +88,15 @@ public class DictionaryJobsTest {
     public void thePickedWordAndTypedWordsAreExplainedFromTheBundledData() throws Exception {
         Form form = openDictionary(true);
         assertEquals("there", ((TextField) form.get(0)).getString());
-        assertEquals("art. 这，那\n", lookUp("the"));
+        Phone.press("查找");
+        assertEquals("adv. 在那里\n", answer());
         // the wait screen stands until the worker, which needs the loader's monitor, answers
         synchronized (dictionary.dictionaryLoader) {
             Phone.press("查找");
             Phone.waitFor(LoadingCanvas.class);
         }
-        assertEquals("art. 这，那\n", answer());
+        assertEquals("adv. 在那里\n", answer());
+        assertEquals("art. 这，那\n", lookUp("the"));
         assertEquals("n. 光，灯；adj. 轻的\n", lookUp("light"));
         assertEquals("adj. 长的\n", lookUp("long"));
         assertEquals("n. 灯塔\n", lookUp("lighthouse"));

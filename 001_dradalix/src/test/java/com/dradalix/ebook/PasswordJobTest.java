@@ -77,11 +77,7 @@ public class PasswordJobTest {
         Phone.press("确定");
         assertTrue(status(form).startsWith("密码错误,验证失败!"));
         Phone.press("返回");
-        Phone.waitUntil(new Phone.Condition() {
-            public boolean holds() {
-                return !(Phone.midlet() instanceof FormBook);
-            }
-        });
+        Phone.waitForExit();
 
         form = Phone.restart();
         type(form, 1, "abc");

@@ -124,6 +124,17 @@ final class Phone {
         });
     }
 
+    /**
+     * Waits until the MIDlet has ended and the emulator's launcher has taken over.
+     */
+    static void waitForExit() throws Exception {
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return !(midlet() instanceof FormBook);
+            }
+        });
+    }
+
     static Vector<?> commands(Displayable d) throws Exception {
         Method m = Displayable.class.getDeclaredMethod("getCommands");
         m.setAccessible(true);

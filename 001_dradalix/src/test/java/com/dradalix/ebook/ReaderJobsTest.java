@@ -63,11 +63,7 @@ public class ReaderJobsTest {
     public void exitEndsTheMidlet() throws Exception {
         Phone.start();
         Phone.press("退出");
-        Phone.waitUntil(new Phone.Condition() {
-            public boolean holds() {
-                return !(Phone.midlet() instanceof FormBook);
-            }
-        });
+        Phone.waitForExit();
     }
 
     @Test

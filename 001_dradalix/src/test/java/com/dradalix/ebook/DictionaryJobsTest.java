@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
@@ -25,12 +23,6 @@ import com.dradalix.dict.SettingsForm;
 public class DictionaryJobsTest {
     private ReaderCanvas2 reader;
     private DictionaryScreen dictionary;
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
 
     /**
      * Starts the MIDlet, opens the first chapter (or the one it reopens) and picks the first word
@@ -54,14 +46,14 @@ public class DictionaryJobsTest {
         reader = Phone.waitFor(ReaderCanvas2.class);
         Phone.key(Canvas.KEY_NUM9);
         ReaderCanvas picker = Phone.waitFor(ReaderCanvas.class);
-        final String[][] entries = (String[][]) field(picker, "entries");
+        final String[][] entries = (String[][]) Phone.field(picker, "entries");
         Phone.waitUntil(new Phone.Condition() {
             public boolean holds() {
                 return entries[0][0] != null;
             }
         });
         Phone.press("选择");
-        dictionary = (DictionaryScreen) field(picker, "popup");
+        dictionary = (DictionaryScreen) Phone.field(picker, "popup");
         Phone.waitFor(dictionary.resultForm);
         return dictionary.resultForm;
     }
@@ -157,9 +149,9 @@ public class DictionaryJobsTest {
 
         Phone.press("帮助");
         IntroCanvas help = Phone.waitFor(IntroCanvas.class);
-        assertTrue(((String[]) field(help, "pages"))[0].startsWith("欢迎使用M家族新成员--M版词典1.0"));
+        assertTrue(((String[]) Phone.field(help, "pages"))[0].startsWith("欢迎使用M家族新成员--M版词典1.0"));
         Phone.press("下一页");
-        assertEquals(1, field(help, "pageIndex"));
+        assertEquals(1, Phone.field(help, "pageIndex"));
         Phone.press("返回");
         Phone.waitFor(dictionary.resultForm);
     }

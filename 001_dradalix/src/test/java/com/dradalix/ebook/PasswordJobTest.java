@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
@@ -33,9 +31,7 @@ public class PasswordJobTest {
     private static void tickChange(Form form) throws Exception {
         ChoiceGroup option = (ChoiceGroup) form.get(2);
         option.setSelectedIndex(0, true);
-        Field license = FormBook.class.getDeclaredField("license");
-        license.setAccessible(true);
-        ((PasswordScreen) license.get(Phone.midlet())).itemStateChanged(option);
+        ((PasswordScreen) Phone.field(Phone.midlet(), "license")).itemStateChanged(option);
     }
 
     private static Form showsMainForm() throws Exception {

@@ -135,6 +135,15 @@ final class Phone {
         });
     }
 
+    /**
+     * A private field of one of the program's screens.
+     */
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
     static Vector<?> commands(Displayable d) throws Exception {
         Method m = Displayable.class.getDeclaredMethod("getCommands");
         m.setAccessible(true);

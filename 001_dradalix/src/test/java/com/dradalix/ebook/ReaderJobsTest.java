@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
@@ -40,12 +38,6 @@ public class ReaderJobsTest {
                 return reader.currentPage.offset == offset;
             }
         });
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     @Test
@@ -211,7 +203,7 @@ public class ReaderJobsTest {
         assertTrue(early < total / 2);
 
         gauge.setValue(5);
-        ((JumpScreen) field(reader, "chapterList")).itemStateChanged(gauge);
+        ((JumpScreen) Phone.field(reader, "chapterList")).itemStateChanged(gauge);
         assertEquals("[50%]:" + total / 2, gauge.getLabel());
         Phone.press("搜索");
         int late = reader.getBook().getCurrentPageIndex();
@@ -257,7 +249,7 @@ public class ReaderJobsTest {
         Phone.press("帮助");
         IntroCanvas help = Phone.waitFor(IntroCanvas.class);
         Phone.press("下一页");
-        assertEquals(1, field(help, "pageIndex"));
+        assertEquals(1, Phone.field(help, "pageIndex"));
         Phone.press("返回");
         Phone.waitFor(reader);
     }
@@ -268,7 +260,7 @@ public class ReaderJobsTest {
         ReaderCanvas2 reader = openChapter(0);
         Phone.key(Canvas.KEY_NUM9);
         final ReaderCanvas picker = Phone.waitFor(ReaderCanvas.class);
-        final String[][] entries = (String[][]) field(picker, "entries");
+        final String[][] entries = (String[][]) Phone.field(picker, "entries");
         Phone.waitUntil(new Phone.Condition() {
             public boolean holds() {
                 return entries[0][0] != null;
@@ -278,16 +270,16 @@ public class ReaderJobsTest {
         Phone.key(picker.getKeyCode(Canvas.RIGHT));
         Phone.waitUntil(new Phone.Condition() {
             public boolean holds() throws Exception {
-                return field(picker, "selectedIndex").equals(1);
+                return Phone.field(picker, "selectedIndex").equals(1);
             }
         });
         Phone.key(picker.getKeyCode(Canvas.DOWN));
         Phone.waitUntil(new Phone.Condition() {
             public boolean holds() throws Exception {
-                return !field(picker, "selectedIndex").equals(1);
+                return !Phone.field(picker, "selectedIndex").equals(1);
             }
         });
-        int next = ((Integer) field(picker, "selectedIndex")).intValue();
+        int next = ((Integer) Phone.field(picker, "selectedIndex")).intValue();
         assertEquals(Integer.parseInt(entries[0][3]) + 1, Integer.parseInt(entries[next][3]));
         assertEquals(entries[next - 1][3], entries[0][3]);
 

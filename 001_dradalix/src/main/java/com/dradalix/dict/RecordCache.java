@@ -1,6 +1,7 @@
 package com.dradalix.dict;
 
 import com.dradalix.io.ByteArrayDataInput;
+import com.dradalix.io.RecordReader;
 
 import java.io.IOException;
 
@@ -213,7 +214,7 @@ public class RecordCache {
 
    protected void ensureReader() throws DictException {
       if (this.pageIO == null) {
-         this.pageIO = new StreamReader();
+         this.pageIO = RecordReader.createDecoder(RecordReader.TYPE_CHAR);
          this.pageIO.setBigEndian(true);
       }
 

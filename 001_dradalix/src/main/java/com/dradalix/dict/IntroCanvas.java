@@ -69,6 +69,9 @@ public class IntroCanvas extends Canvas implements CommandListener {
     private String[] pages = {""};
 	private String pendingText = "";
 	int pageIndex = 0;
+	// The text of the page on screen, carried-over text first, and the page it was made for.
+	private String pageText = "";
+	private int shownIndex = -1;
 
 
 	public IntroCanvas(Display disp, Displayable dab,int type) {
@@ -126,8 +129,13 @@ public class IntroCanvas extends Canvas implements CommandListener {
 			pageIndex=0;
 			pendingText="";
 		}
-		String page=pages[pageIndex];
-		page = pendingText + page;
+		// The carried-over text joins a page once, when it is first painted, so a repaint of the
+		// same page shows the same text.
+		if(pageIndex != shownIndex) {
+			pageText = pendingText + pages[pageIndex];
+			shownIndex = pageIndex;
+		}
+		String page = pageText;
 		int k = page.length();
 		while(i < k && l < linesPerPage) {
 			int j = 0; // width of the current line

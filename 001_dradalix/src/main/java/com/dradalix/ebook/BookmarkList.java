@@ -180,6 +180,9 @@ public class BookmarkList implements CommandListener {
                 listener.onChapterSelected(bookmark);
                 bookmark = null;
                 display.setCurrent(previousScreen);
+            } else {
+                // With nothing selected the list stays on screen, so its fields are kept.
+                return;
             }
         }
 

@@ -20,7 +20,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
     private Font font;
     private int entryCount = 0; // define the numbers of total entries of words in the page
     /**
-     * Space for at most 150 words per page; paint writes past entryCount without a bound check.
+     * Space for at most 150 words per page; paint records no word past the 150th.
      */
     private String[][] entries = null;
     // Every word entry keeps four strings. The first element keeps the word itself.
@@ -35,6 +35,11 @@ public class ReaderCanvas extends Canvas implements CommandListener
      * jumps of previousPage and nextPage. rowCount must not exceed 20.
      */
     private int[] pageStarts = new int[20];
+
+    /**
+     * The number of lines the last full paint drew; only their pageStarts belong to this page.
+     */
+    private int lineCount = 0;
 
     private boolean showHighlight = false;
     private DictionaryScreen popup;
@@ -62,8 +67,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
     }
 
     /**
-     * A full paint appends from entryCount and never resets it, so attach must run before a new
-     * page is painted.
+     * Clears the selection, so the next paint draws the page in full and records its words anew.
      */
     public void attach(final ReaderCanvas2 controller)
     {
@@ -204,7 +208,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
                 previousIndex = 0;
             }
 
-            if (entries[previousIndex][1] != null)
+            if (previousIndex < entryCount)
             {
 
                 // Lines are stored 1-based, so the underline sits at the bottom of the text row.
@@ -218,7 +222,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
             }
 
             g.setColor(255);
-            if (entries[selectedIndex][1] != null)
+            if (selectedIndex < entryCount)
             {
 
                 g.drawLine(controller.leftPadding + Integer.parseInt(entries[selectedIndex][1]), controller.lineHeight
@@ -239,6 +243,9 @@ public class ReaderCanvas extends Canvas implements CommandListener
             currentString = new StringBuffer("");
             tempString = new StringBuffer("");
             content = controller.currentPage.text;
+            // A full paint records the words of the page from the first one again.
+            entryCount = 0;
+            lineCount = 0;
 
             int contentLength = content.length();
             // The page ends when the content runs out or rowCount lines have been drawn.
@@ -260,7 +267,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
                         tempString.append(tempChar);
                         currentPoint++;
                     } // Entry character.
-                    else if (currentPoint != 0)
+                    else if (currentPoint != 0 && entryCount < entries.length)
                     { // A word has just ended; record it.
                         // currentString does not yet hold the ending character, so its width minus
                         // the word's width is the word's start. For "a cat", this is width("a
@@ -307,7 +314,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
                 {
                     // A word cut by the column limit is saved here, and its rest becomes a
                     // separate entry on the next line.
-                    if (!tempString.toString().trim().equals(""))
+                    if (!tempString.toString().trim().equals("") && entryCount < entries.length)
                     {
                         entries[entryCount][0] = tempString.toString();
                         // store entry itself
@@ -326,6 +333,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
                                     currentLine * controller.lineHeight +
                                     controller.topPadding, Graphics.TOP | Graphics.LEFT);
                     currentLine++;
+                    lineCount = currentLine;
                     currentString = new StringBuffer("");
                     j = 0;
                     tempWidth = 0;
@@ -372,7 +380,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
         showHighlight = true;
         previousIndex = selectedIndex;
         selectedIndex = selectedIndex + 1;
-        if (selectedIndex == entryCount)
+        if (selectedIndex >= entryCount)
         {
             selectedIndex = 0; // If the last index
         }
@@ -386,22 +394,26 @@ public class ReaderCanvas extends Canvas implements CommandListener
     { // For handling PageUp Key operation.
         int i = 0;
         // Finds the first line starting after the selection; line i-1 holds the selection, so i-2
-        // is the line before it.
-        while (i < controller.rowCount && pageStarts[i] <= selectedIndex)
+        // is the line before it. Only the lines of this page are looked at.
+        while (i < lineCount && pageStarts[i] <= selectedIndex)
         {
             i++;
         }
 
         previousIndex = selectedIndex;
-        if (pageStarts[i] > selectedIndex)
+        if (i < lineCount)
         {
 
             i = i - 2;
             if (i < 0)
             {
-                // From the first line, the selection wraps to the last row.
-                selectedIndex = pageStarts[controller.rowCount - 1];
-                i = controller.rowCount - 1;
+                // From the first line, the selection wraps to the last row that holds a word.
+                i = lineCount - 1;
+                while (i > 0 && pageStarts[i] >= entryCount)
+                {
+                    i--;
+                }
+                selectedIndex = pageStarts[i];
             } // end if
             else
             {
@@ -413,7 +425,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
         else
         {
 
-            selectedIndex = pageStarts[controller.rowCount - 2];
+            selectedIndex = pageStarts[lineCount > 1 ? lineCount - 2 : 0];
             showHighlight = true;
             repaint();
         }
@@ -422,16 +434,16 @@ public class ReaderCanvas extends Canvas implements CommandListener
     private void nextPage()
     { // For handling PageDown Key operation.
         int i = 0;
-        while (i < controller.rowCount && pageStarts[i] <= selectedIndex)
+        while (i < lineCount && pageStarts[i] <= selectedIndex)
         {
             i++;
         }
 
         previousIndex = selectedIndex;
-        if (pageStarts[i] > selectedIndex)
+        if (i < lineCount && pageStarts[i] < entryCount)
         {
 
-            // Moves to the first word of the next line; past the last line, it wraps to line 0.
+            // Moves to the first word of the next line; past the last word, it wraps to line 0.
             selectedIndex = pageStarts[i];
             showHighlight = true;
             repaint();
@@ -447,6 +459,11 @@ public class ReaderCanvas extends Canvas implements CommandListener
 
     private void openEntry()
     {
+        // A page without words opens nothing.
+        if (selectedIndex < 0 || selectedIndex >= entryCount)
+        {
+            return;
+        }
         if (popup == null)
         {
             // One DictionaryScreen is created on first use and then reused.

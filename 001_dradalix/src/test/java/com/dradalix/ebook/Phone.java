@@ -172,8 +172,29 @@ final class Phone {
         access().commandAction(command(d, label), d);
     }
 
-    static void key(int keyCode) {
+    /**
+     * Presses a key and waits until the phone has handled it.
+     */
+    static void key(int keyCode) throws Exception {
         access().keyPressed(keyCode);
+        settle();
+    }
+
+    /**
+     * Waits until the events queued so far, keys and repaints among them, have been handled.
+     */
+    static void settle() throws Exception {
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(midlet()).callSerially(new Runnable() {
+            public void run() {
+                done[0] = true;
+            }
+        });
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return done[0];
+            }
+        });
     }
 
     static void tap(int x, int y) {

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
@@ -172,13 +176,17 @@ public class ReaderJobsTest {
         assertEquals(1, marks.size());
 
         Phone.restart();
-        openChapter(0);
+        reader = openChapter(0);
         Phone.press("书签列表");
         marks = Phone.waitFor(List.class);
         assertEquals("[" + percent + "]风暴", marks.getString(0));
         Phone.press("全部删除");
         assertEquals(0, marks.size());
         assertNull(Phone.command(marks, "跳到该书签"));
+        // the select key on the empty list leaves it working
+        Phone.access().commandAction(List.SELECT_COMMAND, marks);
+        Phone.press("返回");
+        Phone.waitFor(reader);
     }
 
     @Test
@@ -248,6 +256,18 @@ public class ReaderJobsTest {
         ReaderCanvas2 reader = openChapter(0);
         Phone.press("帮助");
         IntroCanvas help = Phone.waitFor(IntroCanvas.class);
+        // on a screen of two lines the first page carries text over to the next one
+        Field lines = IntroCanvas.class.getDeclaredField("linesPerPage");
+        lines.setAccessible(true);
+        lines.set(help, 2);
+        Method paint = IntroCanvas.class.getDeclaredMethod("paint", Graphics.class);
+        paint.setAccessible(true);
+        Graphics g = Image.createImage(help.getWidth(), help.getHeight()).getGraphics();
+        paint.invoke(help, g);
+        Object carried = Phone.field(help, "pendingText");
+        assertTrue(((String) carried).length() > 0);
+        paint.invoke(help, g);
+        assertEquals(carried, Phone.field(help, "pendingText"));
         Phone.press("下一页");
         assertEquals(1, Phone.field(help, "pageIndex"));
         Phone.press("返回");
@@ -289,5 +309,71 @@ public class ReaderJobsTest {
         assertEquals(entries[next][0].toLowerCase(), ((TextField) dictionary.get(0)).getString());
         Phone.press("返回");
         Phone.waitFor(reader);
+    }
+
+    private static int selected(ReaderCanvas picker) throws Exception {
+        return ((Integer) Phone.field(picker, "selectedIndex")).intValue();
+    }
+
+    @Test
+    public void wordPickerKeepsToTheWordsOfThePageItShows() throws Exception {
+        Phone.start();
+        ReaderCanvas2 reader = openChapter(1);
+        // a screen of 20 rows, the most the picker takes, showing the short last page
+        reader.rowCount = 20;
+        BookReader book = reader.getBook();
+        book.search("Once again", 0);
+        reader.currentPage = book.seekTo(book.getCurrentPageIndex());
+        Phone.key(Canvas.KEY_NUM9);
+        ReaderCanvas picker = Phone.waitFor(ReaderCanvas.class);
+        Phone.settle();
+        Object count = Phone.field(picker, "entryCount");
+        picker.paint(Image.createImage(picker.getWidth(), picker.getHeight()).getGraphics());
+        assertEquals(count, Phone.field(picker, "entryCount"));
+
+        String[][] entries = (String[][]) Phone.field(picker, "entries");
+        int last = ((Integer) count).intValue() - 1;
+        assertEquals("sea", entries[last][0]);
+        int firstOfLastLine = last;
+        while (entries[firstOfLastLine - 1][3].equals(entries[last][3])) {
+            firstOfLastLine--;
+        }
+        // up from the first line goes to the last line, down from there back to the first word
+        Phone.key(picker.getKeyCode(Canvas.UP));
+        assertEquals(firstOfLastLine, selected(picker));
+        Phone.key(picker.getKeyCode(Canvas.DOWN));
+        assertEquals(0, selected(picker));
+        Phone.key(picker.getKeyCode(Canvas.LEFT));
+        Phone.key(picker.getKeyCode(Canvas.DOWN));
+        assertEquals(0, selected(picker));
+        Phone.press("返回");
+
+        // the end mark alone has no words: the picker stays at 0 and opens nothing
+        Phone.waitFor(reader);
+        reader.currentPage = book.seekTo(book.getTotalLength());
+        Phone.key(Canvas.KEY_NUM9);
+        Phone.waitFor(picker);
+        Phone.settle();
+        assertEquals(0, Phone.field(picker, "entryCount"));
+        Phone.key(picker.getKeyCode(Canvas.RIGHT));
+        Phone.key(picker.getKeyCode(Canvas.RIGHT));
+        assertEquals(0, selected(picker));
+        Phone.press("选择");
+        assertNull(Phone.field(picker, "popup"));
+
+        // a page dense with one-letter words fills the 150 places and is drawn to its last line
+        Phone.press("返回");
+        Phone.waitFor(reader);
+        StringBuffer words = new StringBuffer();
+        for (int i = 0; i < 300; i++) {
+            words.append("a ");
+        }
+        reader.currentPage = new TextPage();
+        reader.currentPage.text = words.toString();
+        Phone.key(Canvas.KEY_NUM9);
+        Phone.waitFor(picker);
+        Phone.settle();
+        assertEquals(150, Phone.field(picker, "entryCount"));
+        assertEquals(20, Phone.field(picker, "lineCount"));
     }
 }

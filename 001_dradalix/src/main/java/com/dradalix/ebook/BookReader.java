@@ -320,13 +320,19 @@ public class BookReader {
 		int tmp;
 		while ( offset > 0 ) {
 			// Skips in chunks of at most 2000 bytes, and loops because skip may skip fewer bytes
-			// than asked.
+			// than asked. Where skip moves nothing, one byte is read, which throws EOFException at
+			// the end of the text.
 			if ( offset>2000 ) {
 				tmp = 2000;
 			} else {
 				tmp = offset;
 			}
-			offset -= (int)input.skip( tmp );
+			tmp = (int)input.skip( tmp );
+			if ( tmp<=0 ) {
+				input.readByte();
+				tmp = 1;
+			}
+			offset -= tmp;
 		}
 		bytesRead += newOffset;
 	}

@@ -18,14 +18,17 @@ public class BookStorage {
 			} catch (RecordStoreNotFoundException e) {
 			}
 			RecordStore store = RecordStore.openRecordStore(storeName, true);
-			for (int i = 0; i < chapters.size(); i++) {
-				Chapter chap = (Chapter) chapters.elementAt(i);
-				byte[] tmp = Utf16Codec.encode(chap.title);
-				store.addRecord(tmp, 0, tmp.length);
-				tmp = Utf16Codec.encode(new Integer(chap.offset).toString());
-				store.addRecord(tmp, 0, tmp.length);
+			try {
+				for (int i = 0; i < chapters.size(); i++) {
+					Chapter chap = (Chapter) chapters.elementAt(i);
+					byte[] tmp = Utf16Codec.encode(chap.title);
+					store.addRecord(tmp, 0, tmp.length);
+					tmp = Utf16Codec.encode(new Integer(chap.offset).toString());
+					store.addRecord(tmp, 0, tmp.length);
+				}
+			} finally {
+				store.closeRecordStore();
 			}
-			store.closeRecordStore();
 		} catch (Exception e) {
 		}
 	}

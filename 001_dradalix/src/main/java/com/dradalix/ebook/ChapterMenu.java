@@ -62,9 +62,9 @@ public class ChapterMenu implements CommandListener {
 				chapters = new ChapterEntry[chapterCount];
 				for (int i = 0; i < chapterCount; i++) {
 					ChapterEntry entry = new ChapterEntry();
-					// A rejected entry leaves its slot null and is not counted.
+					// A rejected entry is skipped, so the accepted ones fill the first realCount slots.
 					if (entry.parseEntry(indexReader.readUTF(), i)) {
-						chapters[i] = entry;
+						chapters[realCount] = entry;
 						realCount++;
 					}
 				}
@@ -139,25 +139,23 @@ public class ChapterMenu implements CommandListener {
 		language = PositionStore.flag;
 
 		// A single chapter opens straight away, with Back going to returnScreen. Otherwise the
-		// saved book is reopened, with Back going to the list. The selection index is the text
-		// after the first character of bookName, so "/3" selects 3. If opening fails, the list is
-		// shown instead.
-		if (chapterCount == 1 || PositionStore.bookName != null) {
+		// saved book is reopened, with Back going to the list, which selects the reopened chapter.
+		// Without chapters the list is shown. If opening fails, the list is shown instead.
+		if (chapterCount == 1 || (chapterCount > 1 && PositionStore.bookName != null)) {
 			ChapterEntry entry = null;
+			int selected = 0;
 			Displayable screen;
 			if (chapterCount != 1) {
 				for (int i = 0; i < chapterCount; i++) {
 					entry = chapters[i];
+					selected = i;
 					if (entry.path.equals(PositionStore.bookName))
 						break;
 				}
-				// If no path matches, entry is left at the last chapter checked. It is null only
-				// when there are no chapters.
+				// If no path matches, entry and the selection are left at the last chapter checked.
 				if (PositionStore.bookName != null) {
 					chapterList.setSelectedIndex(0, false);
-					chapterList.setSelectedIndex(Integer
-							.parseInt(PositionStore.bookName.substring(1)),
-							true);
+					chapterList.setSelectedIndex(selected, true);
 				}
 				if (entry == null) {
 					entry = chapters[0];

@@ -45,10 +45,11 @@ public class JumpScreen implements CommandListener, ItemStateListener
         form.append(searchField);
         // The gauge has 10 steps of 10% each.
         progressGauge = new Gauge(null, true, 10, 0);
+        // updateGauge writes to statusItem when the book is empty, so it is made first.
+        statusItem = new StringItem(Messages.getMessage(25), null);
         updateGauge(true);
         form.append(progressGauge);
         form.setItemStateListener(this);
-        statusItem = new StringItem(Messages.getMessage(25), null);
         form.append(statusItem);
         okCommand = new Command(Messages.getMessage(26), Command.OK, 1);
         backCommand = new Command(Messages.getMessage(3), Command.BACK, 3);

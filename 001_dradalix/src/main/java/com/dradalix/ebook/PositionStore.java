@@ -27,7 +27,7 @@ public class PositionStore
     {
         try
         {
-            // bookName must not contain a comma, because loadPosition splits at the first one.
+            // loadPosition splits at the last comma, so bookName may contain commas.
             byte[] bytes = new String(bookName + "," + position).getBytes();
             RecordStore positionInfo = RecordStore.openRecordStore("ExitPosition", true);
             if (positionInfo.getNumRecords() >= 1)
@@ -87,7 +87,7 @@ public class PositionStore
                 positionInfo.closeRecordStore();
                 String recordContent = new String(bytes).trim();
 
-                int seperator = recordContent.indexOf(',');
+                int seperator = recordContent.lastIndexOf(',');
                 if (seperator != -1)
                 {
                     bookName = recordContent.substring(0, seperator);
@@ -100,6 +100,10 @@ public class PositionStore
                     position = 0;
                 } // end else
             } // end if
+            else
+            {
+                positionInfo.closeRecordStore();
+            }
         } // end try
         catch (RecordStoreException ex)
         {

@@ -26,7 +26,7 @@ public class TextPage {
 
         page.offset = offset;
         page.size = size;
-        page.text = new String(text);
+        page.text = text;
 
         return page;
     }

@@ -5,6 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -90,7 +97,7 @@ public class BookRulesTest {
         assertFalse(new BookReader(missing).reopen());
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void searchFindsTheTextFromAnOffsetOnly() {
         BookReader book = open("0");
         String page = book.search("storm", 0);
@@ -102,5 +109,59 @@ public class BookRulesTest {
         assertNull(book.search("storm", found - 8));
         assertNull(book.search("Storm", 0));
         assertNull(book.search("", 0));
+        // a chapter packed in a jar, as the suite's are, whose stream skips nothing at its end
+        book = open("LICENSE-junit.txt");
+        assertNull(book.search("storm", 11376 - 4));
+    }
+
+    private static File writeIndex(String language, String entry) throws Exception {
+        File classes = new File(BookRulesTest.class.getProtectionDomain().getCodeSource()
+                .getLocation().toURI());
+        File index = new File(classes, "index");
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(index));
+        out.writeUTF(language);
+        out.writeUTF("[PAID]灯塔的故事");
+        out.writeUTF("3");
+        out.writeUTF("0,2442,第一章 灯塔");
+        out.writeUTF(entry);
+        out.writeUTF("1,2662,第二章 来信");
+        out.writeUTF("本书为示例书籍");
+        out.close();
+        return index;
+    }
+
+    @Test
+    public void theChapterListKeepsToTheAcceptedEntriesAndShowsWithoutAny() throws Exception {
+        PositionStore.bookName = "/1";
+        PositionStore.position = 0;
+        PositionStore.savePosition();
+        Display display = Display.getDisplay(Phone.midlet());
+        // the index read from the test classes, ahead of the bundled one
+        File index = writeIndex("0", "ch2");
+        try {
+            ChapterMenu menu = new ChapterMenu();
+            assertEquals(2, menu.getChapterCount());
+            menu.show(display, Phone.current());
+            ReaderCanvas2 reader = Phone.waitFor(ReaderCanvas2.class);
+            assertEquals("/1", reader.getBook().getResourcePath());
+            Phone.press("返回");
+            final List list = Phone.waitFor(List.class);
+            assertEquals("第二章 来信", list.getString(1));
+            assertEquals(1, list.getSelectedIndex());
+
+            // a language the program has not hides every chapter
+            writeIndex("7", "2,10,第三章");
+            menu = new ChapterMenu();
+            assertEquals(0, menu.getChapterCount());
+            menu.show(display, list);
+            Phone.waitUntil(new Phone.Condition() {
+                public boolean holds() {
+                    return Phone.current() instanceof List && Phone.current() != list;
+                }
+            });
+            assertEquals(0, ((List) Phone.current()).size());
+        } finally {
+            index.delete();
+        }
     }
 }

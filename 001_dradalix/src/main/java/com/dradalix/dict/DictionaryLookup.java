@@ -217,16 +217,19 @@ public class DictionaryLookup implements Runnable {
 		byte[] t = { 1, 0 };
 		try {
 			RecordStore store = RecordStore.openRecordStore("jindu", true);
-			byte[] temp = jd.getBytes();
-			int mm = (store.getNumRecords());
-			if (mm == 0) {
-				store.addRecord(t, 0, t.length);
+			try {
+				byte[] temp = jd.getBytes();
+				int mm = (store.getNumRecords());
+				if (mm == 0) {
+					store.addRecord(t, 0, t.length);
+				}
+				if (mm < 2) {
+					store.addRecord(temp, 0, temp.length);
+				} else
+					store.setRecord(2, temp, 0, temp.length);
+			} finally {
+				store.closeRecordStore();
 			}
-			if (mm < 2) {
-				store.addRecord(temp, 0, temp.length);
-			} else
-				store.setRecord(2, temp, 0, temp.length);
-			store.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -240,10 +243,11 @@ public class DictionaryLookup implements Runnable {
 			if (store == null) {
 				return false;
 			}
-			if (1 > (store.getNumRecords())) {
+			// With no record or a single one there is no flag.
+			if (2 > (store.getNumRecords())) {
+				store.closeRecordStore();
 				return false;
 			}
-			// With a single record this call throws, and the catch below leaves the result false.
 			b = store.getRecord(2);
 			String jd = new String(b);
 

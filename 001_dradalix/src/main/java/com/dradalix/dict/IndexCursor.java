@@ -28,11 +28,11 @@ public class IndexCursor
         {
             values = current.getValues();
             entry = current.getTable();
-            if (endFilter != null && !endFilter.matches(null))
+            if (endFilter != null && !endFilter.matches(this))
             {
                 break;
             }
-            if (filter == null || filter.matches(null))
+            if (filter == null || filter.matches(this))
             {
                 return true;
             }
@@ -67,7 +67,7 @@ public class IndexCursor
         {
             values = current.getValues();
             entry = current.getTable();
-            if (endFilter != null && !endFilter.matches(null))
+            if (endFilter != null && !endFilter.matches(this))
             {
                 break;
             }

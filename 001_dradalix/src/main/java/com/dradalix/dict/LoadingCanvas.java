@@ -70,9 +70,9 @@ public class LoadingCanvas extends Canvas
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 			g.setColor(0xb0a0fa);
-		// Centering example: 6 characters with charsPerLine 30 give x = 12 * charWidth.
-		g.drawString(loadingText, Math.abs(loadingText.length() - charsPerLine) / 2
-				* charWidth, g.getClipHeight() / 2 - 40,
+		// The text is centred by its drawn width, in which a wide character counts twice.
+		g.drawString(loadingText, Math.abs(width - font.stringWidth(loadingText)) / 2,
+				g.getClipHeight() / 2 - 40,
 				Graphics.TOP | Graphics.LEFT);
 		try{
 			g.drawImage(Image.createImage("/qq_go.png"), width / 2 - 40,

@@ -54,7 +54,8 @@ public class RecordCache {
       // With tableBits 14 there are 16384 buckets and hashMask is 0x3FFF. Pages are 256 bytes.
       int tableSize = 1 << this.tableBits;
       int pageSize = 1 << this.pageBits;
-      this.initialFreeMemory = (int)Runtime.getRuntime().freeMemory();
+      // Free memory past what an int holds less the 1,000,000 added below is counted as that much.
+      this.initialFreeMemory = (int)Math.min(Runtime.getRuntime().freeMemory(), Integer.MAX_VALUE - 1000000);
       // For example, with 2,000,000 bytes free: (1000000 + 2000000 - 10000) / 256 gives 11679
       // slots, so maxTotalSize is 2,989,824.
       this.slotCount = Math.abs((1000000 + this.initialFreeMemory - 10000) / pageSize);
@@ -143,7 +144,7 @@ public class RecordCache {
    }
 
    public void evict() throws DictException {
-      if (this.entryCount < 0) {
+      if (this.entryCount > 0) {
          for(int i = 0; i < this.entryCount; ++i) {
             this.keyBuffer[i] = this.lruHead.level;
             this.lruHead = this.lruHead.next;
@@ -221,8 +222,8 @@ public class RecordCache {
    }
 
    /**
-    * The store is opened lazily, but not while free memory is below 100000 bytes. A size of 0 or
-    * an IOException yields null.
+    * The store is opened lazily, but not while free memory is below 100000 bytes. A store that
+    * cannot be opened, a size of 0 or an IOException yields null.
     */
    protected TreeNode readEntry(int key) throws DictException {
       TreeNode node = null;
@@ -234,6 +235,9 @@ public class RecordCache {
             }
 
             this.openStore(true);
+            if (this.store == null) {
+               return null;
+            }
             // a reopened store resumes where the walk of this lookup has got to
             this.store.skipBytes(this.currentPage);
          }

@@ -1,5 +1,6 @@
 package com.dradalix.dict;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -19,27 +20,39 @@ public class ResourceReader
 
     public void skipBytes(long l) throws java.io.IOException
     {
-        stream.skip((int) l);
-        position = (int) l;
+        position += (int) stream.skip((int) l);
     }
 
     int readInt() throws IOException
     {
         byte[] b = new byte[4];
-        stream.read(b, 0, 4);
+        readFully(b, 0, 4);
         // Masking with 0xff undoes sign extension before big-endian assembly, so bytes 01 02 03 04
         // give 0x01020304.
         int ch1 = b[0] & 0xff;
         int ch2 = b[1] & 0xff;
         int ch3 = b[2] & 0xff;
         int ch4 = b[3] & 0xff;
-        position += ((ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0));
         return ((ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0));
     }
 
+    /**
+     * read may deliver fewer bytes than asked, so it is called until length bytes are in. The end of
+     * the stream before that throws EOFException.
+     */
     void readFully(byte buffer[], int offset, int length) throws IOException
     {
-        stream.read(buffer, offset, length);
+        while (length > 0)
+        {
+            int count = stream.read(buffer, offset, length);
+            if (count < 0)
+            {
+                throw new EOFException();
+            }
+            position += count;
+            offset += count;
+            length -= count;
+        }
     }
 
     public static ResourceReader open(String name, boolean compressed, int blockSize, int version) throws IOException
@@ -57,9 +70,13 @@ public class ResourceReader
 
     public ResourceReader(String name, boolean compressed0, int blockSize0) throws IOException
     {
-        // getResourceAsStream returns null when the resource is absent; close tolerates a null
-        // stream.
+        // getResourceAsStream returns null when the resource is absent, which cannot be read.
         stream = this.getClass().getResourceAsStream(name);
+        if (stream == null)
+        {
+            throw new IOException(name);
+        }
+        totalLength = stream.available();
         compressed = compressed0;
         blockSize = blockSize0;
     }

@@ -65,7 +65,8 @@ public class SplashScreen
 
     public void run()
     {
-        while (true)
+        // FormBook clears running when it lets go of the splash screen, and the worker then ends.
+        while (running)
         {
             synchronized (this)
             {

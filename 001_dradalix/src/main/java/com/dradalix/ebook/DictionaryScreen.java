@@ -321,6 +321,8 @@ public class DictionaryScreen implements CommandListener {
                         wordField.getString().trim(), 0);
             }
         } catch (com.dradalix.dict.DictException e) {
+            // The wait screen gives way to the form, where the word can be looked up again.
+            display.setCurrent(resultForm);
         }
     }
 

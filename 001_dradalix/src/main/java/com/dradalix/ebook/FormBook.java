@@ -51,7 +51,8 @@ public class FormBook extends MIDlet implements CommandListener,
         if (c == openCommand) {
             if (engine != null) {
                 // The splash reference is dropped before the chapter list opens, so it can be
-                // garbage collected.
+                // garbage collected, and its worker stops.
+                engine.running = false;
                 engine = null;
                 Runtime.getRuntime().gc();
             }

@@ -1,9 +1,15 @@
 package com.dradalix.dict;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.junit.Test;
 
@@ -80,5 +86,55 @@ public class DictionaryEngineTest {
         screen.dictionaryLoader.database = cacheOf('a');
         assertNull(index.findWord('a' * 3, "bee"));
         assertEquals(1, screen.dictionaryLoader.database.getSize());
+    }
+
+    @Test
+    public void aFullCacheEvictsAndAMissingFileGivesNoRecord() throws Exception {
+        RecordCache cache = cacheOf('a');
+        cache.resize(2);
+        cache.fetch('a' * 3);
+        cache.fetch('a' * 3 + 8);
+        cache.fetch('a' * 3 + 16);
+        assertEquals(2, cache.getSize());
+
+        cache.close();
+        cache.setStorePath("/db/missing.db");
+        assertNull(cache.fetch(1));
+    }
+
+    @Test
+    public void theResourceReaderFillsValuesFromShortReadsAndCountsItsPlace() throws Exception {
+        ResourceReader reader = new ResourceReader("/db/a.db", false, 1);
+        int total = reader.getTotalLength();
+        assertFalse(reader.isAtEnd());
+        // a stream that hands over one byte a read
+        final InputStream whole = reader.stream;
+        reader.stream = new InputStream() {
+            public int read() throws IOException {
+                return whole.read();
+            }
+
+            public int read(byte[] b, int off, int len) throws IOException {
+                return whole.read(b, off, Math.min(len, 1));
+            }
+
+            public long skip(long n) throws IOException {
+                return whole.skip(n);
+            }
+        };
+        int size = reader.readInt();
+        assertEquals(0x42, size);
+        byte[] record = new byte[size];
+        reader.readFully(record, 4, size - 4);
+        assertEquals(1, record[7]);
+        assertEquals(size, reader.getPosition());
+        reader.skipBytes(total - size);
+        assertEquals(total, reader.getPosition());
+        assertTrue(reader.isAtEnd());
+        try {
+            reader.readInt();
+            fail();
+        } catch (EOFException e) {
+        }
     }
 }

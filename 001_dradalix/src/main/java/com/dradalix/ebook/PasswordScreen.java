@@ -105,6 +105,11 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
     }
 
     public void commandAction(final Command command, final Displayable displayable) {
+        // A command that reaches the form after releaseUi, while the next screen is coming up,
+        // finds no fields and does nothing.
+        if (form == null) {
+            return;
+        }
         // 输入的旧密码
         String oldPassword = passwordField.getString();
         // Empty input becomes "" so the equals checks below never run on null.

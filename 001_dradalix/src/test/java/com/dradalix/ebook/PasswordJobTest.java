@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -93,7 +94,10 @@ public class PasswordJobTest {
         Phone.press("确定");
         assertTrue(status(form).startsWith("密码错误,验证失败!"));
         type(form, 1, "def");
+        Command ok = Phone.command(form, "确定");
         Phone.press("确定");
+        // a second press that reaches the form on its way out does nothing
+        Phone.access().commandAction(ok, form);
         showsMainForm();
 
         form = Phone.restart();

@@ -244,7 +244,9 @@ public class DictionaryLookup implements Runnable {
             return false;
          }
 
-         if (1 > store.getNumRecords()) {
+         // With no record or a single one there is no flag.
+         if (2 > store.getNumRecords()) {
+            store.closeRecordStore();
             return false;
          }
 

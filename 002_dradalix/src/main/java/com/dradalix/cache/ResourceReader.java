@@ -1,5 +1,6 @@
 package com.dradalix.cache;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -15,12 +16,22 @@ public class ResourceReader {
 	}
 	int readInt()throws IOException{
 		byte buffer[]=new byte[4];
-		stream.read(buffer, 0, 4);
+		readBytes(buffer, 0, 4);
 		// Bytes are assembled big-endian: 0x01 0x02 0x03 0x04 gives 0x01020304.
 		return (buffer[0] & 255) << 24 | (buffer[1] & 255) << 16 | (buffer[2] & 255) << 8 | (buffer[3] & 255) << 0;
 	}
+	/**
+	 * read may deliver fewer bytes than asked, so it is called until len bytes are in. The end of
+	 * the stream before that throws EOFException.
+	 */
 	void readBytes(byte buffer[], int off, int len)throws IOException{
-		stream.read(buffer, off, len);
+		while(len > 0){
+			int count = stream.read(buffer, off, len);
+			if(count < 0)
+				throw new EOFException();
+			off += count;
+			len -= count;
+		}
 	}
 	/**
 	 * Only MODE_PLAIN builds a reader; any other mode returns null.

@@ -25,9 +25,9 @@ public class WordSearcher {
 		for(current = index.nextRecord(current); current!=null; current = index.nextRecord(current)){
 			currentValues = current.getData();
 			currentNode = current.getOwner();
-			if(startFilter != null && !startFilter.matches(null))
+			if(startFilter != null && !startFilter.matches(this))
 				break;
-			if(matchFilter == null || matchFilter.matches(null)){
+			if(matchFilter == null || matchFilter.matches(this)){
 			   return true;
 			}
 		}	
@@ -52,7 +52,7 @@ public class WordSearcher {
 		for(; current != null; current = index.nextRecord(current)){
 			currentValues = current.getData();
 			currentNode = current.getOwner();
-			if(startFilter != null && !startFilter.matches(null))
+			if(startFilter != null && !startFilter.matches(this))
 				break;
 			if(matchFilter == null || matchFilter.matches(this))
 			   return true;

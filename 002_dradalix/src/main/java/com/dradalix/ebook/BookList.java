@@ -81,10 +81,11 @@ public class BookList implements CommandListener {
     language = ExitPosition.savedLine;
     
     // Opens a book immediately when there is only one, or when a previous session saved a book
-    // path.
-    if (count == 1 || ExitPosition.bookPath != null) 
+    // path and there are books.
+    if (count == 1 || (count > 1 && ExitPosition.bookPath != null)) 
     {
   	  BookEntry lastBook = null;
+  	  int selected = 0;
   	  
   	// last book used
       if (count != 1) 
@@ -92,15 +93,14 @@ public class BookList implements CommandListener {
     	  for (int i=0;i<count; i++)
     	  {
     		  lastBook = books[i];
+    		  selected = i;
     		  if (lastBook.filename.equals(ExitPosition.bookPath)) break;
     	  }
     	  
-          // write back book menu index
+          // write back book menu index: the row of the book that is reopened
           if (ExitPosition.bookPath!=null) {
             menu.setSelectedIndex(0, false);
-            // bookPath must be one leading character followed by a decimal menu index, or parseInt
-            // throws here.
-            menu.setSelectedIndex(Integer.parseInt(ExitPosition.bookPath.substring(1)), true);
+            menu.setSelectedIndex(selected, true);
           }
           
           if (lastBook==null) lastBook = books[0];
@@ -189,8 +189,9 @@ public class BookList implements CommandListener {
         for (int i = 0; i < count; ++i) {
           BookEntry book = new BookEntry();
           String text = dis.readUTF();
+          // A rejected entry is skipped, so the parsed ones fill the first readCount slots.
           if (book.parse(text, i)) {
-            books[i] = book;
+            books[readCount] = book;
             ++readCount;
           }
         }
@@ -225,6 +226,10 @@ public class BookList implements CommandListener {
       }
     } catch (Exception e) {
       count = 0;
+      try {
+        if (dis != null) dis.close();
+      } catch (IOException ioe) {
+      }
     }
   }
 

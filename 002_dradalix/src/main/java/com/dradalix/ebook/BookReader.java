@@ -432,7 +432,13 @@ public class BookReader {
 			//每次最多跳过2000字节。
 			int read = total > 2000? 2000 : total;
 			// skip may move fewer bytes than asked, so this repeats in steps of at most 2000.
-			total -= input.skip(read);
+			// Where it moves nothing, one byte is read, which throws EOFException at the end.
+			read = (int)input.skip(read);
+			if (read <= 0) {
+				input.readByte();
+				read = 1;
+			}
+			total -= read;
 		}
 		streamPos+=skip;
 	}

@@ -169,6 +169,9 @@ public class BookmarkList implements CommandListener {
                 listener.jumpToEntry(entry);
                 entry = null;
                 display.setCurrent(previousScreen);
+            } else {
+                // With nothing selected the list stays on screen, so its widgets are kept.
+                return;
             }
         }
         // Only Back and Open get here; after this, show must be called again to build a new list.

@@ -335,6 +335,8 @@ public class DictionaryController implements CommandListener{
                 bookSession.queue.insertElementAt(wordField.getString().trim(),0);
             }
         }catch (CodecException ce) {
+            // The wait screen gives way to the form, where the word can be looked up again.
+            display.setCurrent(dictForm);
         }
     }
 }

@@ -91,6 +91,8 @@ public class ExitPosition {
 					bookPath = null;
 					page = 0;
 				}
+			} else {
+				rs.closeRecordStore();
 			}
 		}
 		catch (RecordStoreException rse) {

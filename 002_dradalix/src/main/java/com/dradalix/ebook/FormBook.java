@@ -70,9 +70,9 @@ public class FormBook extends MIDlet  implements CommandListener,Callback {
 
   public void setVerifyCommandVisible(boolean visible) {
     if (visible) {
-      form.removeCommand(verifyCommand);
-    } else {
       form.addCommand(verifyCommand);
+    } else {
+      form.removeCommand(verifyCommand);
     }
   }
 

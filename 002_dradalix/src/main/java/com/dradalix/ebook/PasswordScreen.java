@@ -39,9 +39,12 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
   private Display display;
   private Displayable returnScreen;
 
+  /**
+   * Loads the stored password; with one set, the screen starts not allowed until it is entered.
+   */
   public PasswordScreen() {
-    verified = true;
-    storedPassword = "";
+    loadPassword();
+    allowed = !verified;
   }
 
   public boolean isVerified() {
@@ -113,7 +116,7 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
           allowed = true;
           storedPassword = newPassword;
           savePassword();
-          callback.setVerifyCommandVisible(verified);
+          callback.setVerifyCommandVisible(!verified);
         }
       } else {
         // A correct password with the box unticked reports success and drops the form. With the
@@ -162,7 +165,7 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
         verified = false;
         allowed = true;
         savePassword();
-        callback.setVerifyCommandVisible(verified);
+        callback.setVerifyCommandVisible(!verified);
       } else {
         messageItem.setText(LocalizedStrings.getString(37));
       }
@@ -249,22 +252,25 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
   private void savePassword() {
     try {
       RecordStore store = RecordStore.openRecordStore("UserVerify", true);
-      // Creates an empty record when none exists, so setRecord(1, ...) has a target. In a fresh
-      // store the first added record gets id 1.
       try {
-        store.getRecord(1);
-      } catch (InvalidRecordIDException e) {
-        store.addRecord(null, 0, 0);
+        // Creates an empty record when none exists, so setRecord(1, ...) has a target. In a fresh
+        // store the first added record gets id 1.
+        try {
+          store.getRecord(1);
+        } catch (InvalidRecordIDException e) {
+          store.addRecord(null, 0, 0);
+        }
+        if (verified) {
+          // The bytes use the platform default encoding, which loadPassword also uses when decoding.
+          byte[] data = storedPassword.getBytes();
+          store.setRecord(1, data, 0, data.length);
+        } else {
+          store.setRecord(1, null, 0, 0);
+        }
+      } finally {
+        // Store errors are swallowed, so the in-memory state can differ from what is persisted.
+        store.closeRecordStore();
       }
-      if (verified) {
-        // The bytes use the platform default encoding, which loadPassword also uses when decoding.
-        byte[] data = storedPassword.getBytes();
-        store.setRecord(1, data, 0, data.length);
-      } else {
-        store.setRecord(1, null, 0, 0);
-      }
-      // Store errors are swallowed, so the in-memory state can differ from what is persisted.
-      store.closeRecordStore();
     } catch (RecordStoreException rse) {
     }
   }

@@ -184,13 +184,12 @@ class ReaderCanvas extends Canvas implements CommandListener, Pageable, Position
 	}
 
 	/**
-	 * The bookmark label is the first 20 chars of the page, so the page text must hold at least 20
-	 * chars.
+	 * The bookmark label is the first 20 chars of the page, or the whole text of a shorter page.
 	 */
 	private void openBookmarks() {
 		HistoryEntry entry = new HistoryEntry();
 		entry.page = currentPage.page;
-                entry.setText(currentPage.text.substring(0, 20));
+                entry.setText(currentPage.text.substring(0, Math.min(20, currentPage.text.length())));
 		bookmarkStore.show(entry, display, this);
 	}
 

@@ -33,6 +33,11 @@ public class WordSelectCanvas extends Canvas implements CommandListener {
      */
     private int [] lineStarts = new int[20];
 
+    /**
+     * The number of lines the last full layout drew; only their lineStarts belong to this page.
+     */
+    private int lineCount = 0;
+
     private boolean showingDetail = false;
 
     private DictionaryController dictionaryView;
@@ -147,12 +152,12 @@ public class WordSelectCanvas extends Canvas implements CommandListener {
 
             // The entry columns hold numbers as strings. The underline y is lineHeight * line +
             // topOffset. Because line counts from 1, that is the bottom edge of the text row.
-            if (entries[previousEntry][1] != null) {
+            if (previousEntry < entryCount) {
                  g.drawLine ( book.leftOffset + Integer.parseInt (entries[previousEntry][1]) , book.lineHeight * Integer.parseInt (entries[previousEntry][3]) + book.topOffset , book.leftOffset + Integer.parseInt (entries[previousEntry][1]) + Integer.parseInt (entries[previousEntry][2]) , book.lineHeight * Integer.parseInt (entries[previousEntry][3]) + book.topOffset);
             }
 
             g.setColor (0x00ff0000);
-            if (entries[currentEntry][1] != null) {
+            if (currentEntry < entryCount) {
                  g.drawLine ( book.leftOffset + Integer.parseInt (entries[currentEntry][1]) , book.lineHeight * Integer.parseInt (entries[currentEntry][3]) + book.topOffset , book.leftOffset + Integer.parseInt (entries[currentEntry][1]) + Integer.parseInt (entries[currentEntry][2]) , book.lineHeight * Integer.parseInt (entries[currentEntry][3]) + book.topOffset);
             }
         } else {
@@ -166,6 +171,9 @@ public class WordSelectCanvas extends Canvas implements CommandListener {
             int ti = 0; //渲染的字符位置标记
 
             String text = book.currentPage.text;
+            // A full layout records the words of the page from the first one again.
+            entryCount = 0;
+            lineCount = 0;
 
             //规划每行显示的单词（整个单词）
             while (ti < text.length () && (li < book.lineCount)) {
@@ -192,7 +200,7 @@ public class WordSelectCanvas extends Canvas implements CommandListener {
                     if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
                         word.append(c);
                         wordLength++;
-                    } else if(0 != wordLength) {
+                    } else if(0 != wordLength && entryCount < entries.length) {
                         entries [entryCount][0] = word.toString();
                         entries [entryCount][1] = String.valueOf( font.stringWidth(line.toString()) - font.stringWidth(word.toString()) ) ;
                         entries [entryCount][2] = String.valueOf( font.stringWidth(word.toString()) );
@@ -227,7 +235,7 @@ public class WordSelectCanvas extends Canvas implements CommandListener {
                     // Stores a word that reached the end of the line or the text without a closing
                     // char. A word cut by the width limit is stored as two entries, one on each
                     // line.
-                    if ( !(word.toString().trim().equals("")) ) {
+                    if ( !(word.toString().trim().equals("")) && entryCount < entries.length ) {
                         entries [entryCount][0] = word.toString();
                         entries [entryCount][1] = String.valueOf( font.stringWidth(line.toString()) - font.stringWidth(word.toString()) ) ;
                         entries [entryCount][2] = String.valueOf( font.stringWidth(word.toString()) );
@@ -239,6 +247,7 @@ public class WordSelectCanvas extends Canvas implements CommandListener {
 
                     g.drawString(line.toString(), book.leftOffset, li * book.lineHeight + book.topOffset, Graphics.TOP | Graphics.LEFT);
                     li++;
+                    lineCount = li;
                 }
                 
             }
@@ -277,7 +286,7 @@ public class WordSelectCanvas extends Canvas implements CommandListener {
         previousEntry = currentEntry;
         currentEntry++;
 
-        if (currentEntry == entryCount) {
+        if (currentEntry >= entryCount) {
             currentEntry = 0;
         }
 
@@ -291,23 +300,24 @@ public class WordSelectCanvas extends Canvas implements CommandListener {
     private void prevLine() {
         int ln = 0;
 
-        for (ln = 0; (ln < book.lineCount) && (lineStarts[ln] <= currentEntry); ln++);
+        for (ln = 0; (ln < lineCount) && (lineStarts[ln] <= currentEntry); ln++);
         previousEntry = currentEntry;
 
-        if (lineStarts[ln] > currentEntry) {
+        if (ln < lineCount) {
             ln--;
             ln--;
 
             if (ln < 0) {
-                currentEntry = lineStarts[book.lineCount - 1];
-                ln = book.lineCount - 1;
+                // Wraps to the last line that holds a word.
+                for (ln = lineCount - 1; ln > 0 && lineStarts[ln] >= entryCount; ln--);
+                currentEntry = lineStarts[ln];
             } else {
                 currentEntry = lineStarts[ln];
             }
             showingDetail = true;
             repaint();
         } else {
-            currentEntry = lineStarts[book.lineCount - 2];
+            currentEntry = lineStarts[lineCount > 1 ? lineCount - 2 : 0];
 
             showingDetail = true;
             repaint();
@@ -321,10 +331,10 @@ public class WordSelectCanvas extends Canvas implements CommandListener {
     private void nextLine() {
         int ln = 0;
 
-        for (ln = 0; (ln < book.lineCount) && (lineStarts[ln] <= currentEntry); ln++);
+        for (ln = 0; (ln < lineCount) && (lineStarts[ln] <= currentEntry); ln++);
         previousEntry = currentEntry;
 
-        if (lineStarts[ln] > currentEntry) {
+        if (ln < lineCount && lineStarts[ln] < entryCount) {
             currentEntry = lineStarts[ln];
             showingDetail = true;
             repaint();
@@ -341,6 +351,10 @@ public class WordSelectCanvas extends Canvas implements CommandListener {
      * entry.
      */
     private void lookupWord() {
+        // A page without words looks nothing up.
+        if (currentEntry < 0 || currentEntry >= entryCount) {
+            return;
+        }
 
         if (dictionaryView == null) {
             dictionaryView = new DictionaryController();

@@ -70,6 +70,8 @@ public class PasswordJobTest {
 
         form = Phone.restart();
         assertEquals("用户验证：", status(form));
+        Phone.press("确定");
+        assertTrue(status(form).startsWith("密码错误,验证失败!"));
         type(form, 1, "xyz");
         Phone.press("确定");
         assertTrue(status(form).startsWith("密码错误,验证失败!"));

@@ -157,9 +157,6 @@ public class ChapterMenu implements CommandListener {
 					chapterList.setSelectedIndex(0, false);
 					chapterList.setSelectedIndex(selected, true);
 				}
-				if (entry == null) {
-					entry = chapters[0];
-				}
 				screen = chapterList;
 			} else {
 				entry = chapters[0];

@@ -103,7 +103,6 @@ public class BookList implements CommandListener {
             menu.setSelectedIndex(selected, true);
           }
           
-          if (lastBook==null) lastBook = books[0];
           if (!openBook(lastBook, menu, ExitPosition.page)) {
             display.setCurrent(menu);
           }

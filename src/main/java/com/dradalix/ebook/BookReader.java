@@ -118,7 +118,7 @@ public class BookReader {
 
 			// Pages whose text is no longer than the end-of-book marker are not recorded, so
 			// previousPage never returns to them.
-			if ( currentPage != null && currentPage.text.length() > Messages.getMessage( Messages.viewBookLabel ).length() )
+			if ( currentPage != null && currentPage.text.length() > Messages.getMessage( Messages.endOfBookMessage ).length() )
             {	
                 // 把页面位置加入栈中             
 				positionStack.push( new Integer( currentPage.offset ) );
@@ -429,7 +429,7 @@ public class BookReader {
 		
 		// The last page carries the end marker that nextPage measures against.
 		if ( endOfBook )
-			page.text += Messages.getMessage( Messages.viewBookLabel );
+			page.text += Messages.getMessage( Messages.endOfBookMessage );
 
 		return page;
 	}

@@ -66,22 +66,22 @@ public class BookmarkEditor implements CommandListener {
         this.listener = listener;
         this.bookmark = bookmark;
 
-        form = new Form(Messages.getMessage(19));
+        form = new Form(Messages.getMessage(Messages.newBookmarkLabel));
 
         form.append(
-                Messages.getMessage(20)
+                Messages.getMessage(Messages.bookmarkPositionLabel)
                 + Integer.toString(bookmark.percentRead(position))
                 + "%");
 
         // The title is limited to 32 characters and is prefilled with the bookmark's current
         // title.
-        titleField = new TextField(Messages.getMessage(21), bookmark.title,
+        titleField = new TextField(Messages.getMessage(Messages.bookmarkTitleLabel), bookmark.title,
                 32, TextField.ANY);
 
         form.append(titleField);
 
-        okCommand = new Command(Messages.getMessage(22), Command.OK, 1);
-        cancelCommand = new Command(Messages.getMessage(23), Command.CANCEL, 1);
+        okCommand = new Command(Messages.getMessage(Messages.okLabel), Command.OK, 1);
+        cancelCommand = new Command(Messages.getMessage(Messages.cancelLabel), Command.CANCEL, 1);
 
         form.addCommand(okCommand);
         form.addCommand(cancelCommand);
@@ -99,7 +99,7 @@ public class BookmarkEditor implements CommandListener {
 
             // An empty title is replaced by a message prefix followed by the bookmark offset.
             if (bookmark.title == null || bookmark.title.length() == 0) {
-                bookmark.title = Messages.getMessage(24)
+                bookmark.title = Messages.getMessage(Messages.bookmarkLabel)
                         + new Integer(bookmark.offset).toString();
             }
 

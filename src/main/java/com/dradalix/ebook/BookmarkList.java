@@ -111,7 +111,7 @@ public class BookmarkList implements CommandListener {
 
         // The list and commands are rebuilt on every show. Open, delete and clear are offered only
         // when bookmarks exist.
-        bookmarkMenu = new List(Messages.getMessage(5) + ":" + bookmarks.size(), List.IMPLICIT);
+        bookmarkMenu = new List(Messages.getMessage(Messages.bookmarkListTitle) + ":" + bookmarks.size(), List.IMPLICIT);
 
         for (int i = 0; i < bookmarks.size(); i++) {
             Chapter bookmark = (Chapter) bookmarks.elementAt(i);
@@ -120,10 +120,10 @@ public class BookmarkList implements CommandListener {
                     "[" + bookmark.percentRead(textWidth) + "]" + bookmark.title, null);
         }
 
-        openCommand = new Command(Messages.getMessage(6), Command.OK, 1);
-        deleteCommand = new Command(Messages.getMessage(7), Command.SCREEN, 2);
-        clearCommand = new Command(Messages.getMessage(8), Command.SCREEN, 2);
-        backCommand = new Command(Messages.getMessage(3), Command.BACK, 2);
+        openCommand = new Command(Messages.getMessage(Messages.goToBookmarkLabel), Command.OK, 1);
+        deleteCommand = new Command(Messages.getMessage(Messages.deleteLabel), Command.SCREEN, 2);
+        clearCommand = new Command(Messages.getMessage(Messages.removeAllLabel), Command.SCREEN, 2);
+        backCommand = new Command(Messages.getMessage(Messages.backLabel), Command.BACK, 2);
 
         if (bookmarks.size() > 0) {
             bookmarkMenu.addCommand(openCommand);

@@ -122,11 +122,11 @@ public class ChapterMenu implements CommandListener {
 		}
 
 		if (chapterCount > 0) {
-			selectCommand = new Command(Messages.getMessage(2), Command.OK,
+			selectCommand = new Command(Messages.getMessage(Messages.readLabel), Command.OK,
 					1);
 			chapterList.addCommand(selectCommand);
 		}
-		exitCommand = new Command(Messages.getMessage(3), Command.BACK, 2);
+		exitCommand = new Command(Messages.getMessage(Messages.backLabel), Command.BACK, 2);
 		chapterList.addCommand(exitCommand);
 		
 		layoutCommand = new Command("排版设置", Command.SCREEN,
@@ -179,7 +179,7 @@ public class ChapterMenu implements CommandListener {
 				if (openChapter(chapters[i], chapterList, 0)) {
 					chapterList.setTitle(title);
 				} else {
-					chapterList.setTitle(Messages.getMessage(4)
+					chapterList.setTitle(Messages.getMessage(Messages.openFailedMessage)
 							+ chapters[i].title);
 				}
             }

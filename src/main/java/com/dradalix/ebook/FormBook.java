@@ -98,9 +98,9 @@ public class FormBook extends MIDlet implements CommandListener,
 
         display = Display.getDisplay(this);
 
-        openCommand = new Command(Messages.getMessage(16), Command.OK, 1);
-        exitCommand = new Command(Messages.getMessage(17), Command.EXIT, 2);
-        settingsCommand = new Command(Messages.getMessage(18), Command.SCREEN, 3);
+        openCommand = new Command(Messages.getMessage(Messages.viewBookLabel), Command.OK, 1);
+        exitCommand = new Command(Messages.getMessage(Messages.exitLabel), Command.EXIT, 2);
+        settingsCommand = new Command(Messages.getMessage(Messages.passwordProtectLabel), Command.SCREEN, 3);
 
         mainForm = new Form(null);
         mainForm.addCommand(openCommand);
@@ -117,7 +117,7 @@ public class FormBook extends MIDlet implements CommandListener,
                 }
             }
         }
-        mainForm.append(Messages.getMessage(0));
+        mainForm.append(Messages.getMessage(Messages.disclaimerHeader));
         mainForm.addCommand(exitCommand);
         mainForm.setCommandListener(this);
 

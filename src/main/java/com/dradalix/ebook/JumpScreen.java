@@ -40,19 +40,19 @@ public class JumpScreen implements CommandListener, ItemStateListener
         this.book = book;
         targetOffset = book.getCurrentPageIndex();
         callback = listener;
-        form = new Form(Messages.getMessage(13));
-        searchField = new TextField(Messages.getMessage(13)+":", lastSearch, 20, TextField.ANY);
+        form = new Form(Messages.getMessage(Messages.searchTextLabel));
+        searchField = new TextField(Messages.getMessage(Messages.searchTextLabel)+":", lastSearch, 20, TextField.ANY);
         form.append(searchField);
         // The gauge has 10 steps of 10% each.
         progressGauge = new Gauge(null, true, 10, 0);
         // updateGauge writes to statusItem when the book is empty, so it is made first.
-        statusItem = new StringItem(Messages.getMessage(25), null);
+        statusItem = new StringItem(Messages.getMessage(Messages.searchResultLabel), null);
         updateGauge(true);
         form.append(progressGauge);
         form.setItemStateListener(this);
         form.append(statusItem);
-        okCommand = new Command(Messages.getMessage(26), Command.OK, 1);
-        backCommand = new Command(Messages.getMessage(3), Command.BACK, 3);
+        okCommand = new Command(Messages.getMessage(Messages.searchLabel), Command.OK, 1);
+        backCommand = new Command(Messages.getMessage(Messages.backLabel), Command.BACK, 3);
         form.addCommand(okCommand);
         form.addCommand(backCommand);
         form.setCommandListener(this);
@@ -114,7 +114,7 @@ public class JumpScreen implements CommandListener, ItemStateListener
         } // end if
         else
         {
-            statusItem.setText(Messages.getMessage(27));
+            statusItem.setText(Messages.getMessage(Messages.bookInvalidForSearchMessage));
         }
     }
 
@@ -135,7 +135,7 @@ public class JumpScreen implements CommandListener, ItemStateListener
         lastSearch = searchField.getString();
         if (lastSearch == null || lastSearch.length() <= 0)
         {
-            statusItem.setText(Messages.getMessage(29));
+            statusItem.setText(Messages.getMessage(Messages.enterSearchTextMessage));
         } // end if
         else
         {
@@ -147,7 +147,7 @@ public class JumpScreen implements CommandListener, ItemStateListener
             } // end if
             else
             {
-                statusItem.setText(Messages.getMessage(28));
+                statusItem.setText(Messages.getMessage(Messages.notFoundMessage));
             } // end else
             targetOffset=book.getCurrentPageIndex();
             updateGauge (true);

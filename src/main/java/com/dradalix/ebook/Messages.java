@@ -53,28 +53,28 @@ public class Messages {
 	/** 无效页消息 */
 	public static final int invalidPageMessage = searchTextLabel + 1;	
 	/** 显示在本书结束处 */
-	public static final int viewBookLabel = invalidPageMessage + 1;
+	public static final int endOfBookMessage = invalidPageMessage + 1;
 	/** 看书 */
-	public static final int exitLabel = viewBookLabel + 1;
+	public static final int viewBookLabel = endOfBookMessage + 1;
 	/** 退出 */
-	public static final int passwordProtectLabel = exitLabel + 1;
+	public static final int exitLabel = viewBookLabel + 1;
 	/** 密码保护 */
-	public static final int newBookmarkLabel = passwordProtectLabel + 1;
+	public static final int passwordProtectLabel = exitLabel + 1;
 
 	/** 新增书签 */
-	public static final int bookmarkPositionLabel = newBookmarkLabel + 1;
+	public static final int newBookmarkLabel = passwordProtectLabel + 1;
 	/** 书签位置 */
-	public static final int bookmarkTitleLabel = bookmarkPositionLabel + 1;	
+	public static final int bookmarkPositionLabel = newBookmarkLabel + 1;	
 	/** 书签标题 */
-	public static final int okLabel = bookmarkTitleLabel + 1;
+	public static final int bookmarkTitleLabel = bookmarkPositionLabel + 1;
 	/** 确定 */
-	public static final int cancelLabel = okLabel + 1;	
+	public static final int okLabel = bookmarkTitleLabel + 1;	
 	/** 取消 */
-	public static final int bookmarkLabel = cancelLabel + 1;
+	public static final int cancelLabel = okLabel + 1;
 	/** 书签 */	
-	public static final int protectionEnabledMessage = bookmarkLabel + 1;
+	public static final int bookmarkLabel = cancelLabel + 1;
 	/** 获得搜索结果标题 */
-	public static final int searchResultLabel = protectionEnabledMessage + 1;
+	public static final int searchResultLabel = bookmarkLabel + 1;
 	/** 搜索标题 */
 	public static final int searchLabel = searchResultLabel + 1;	
 	/** 书籍无效,无法搜索 */
@@ -88,31 +88,31 @@ public class Messages {
 	/** 用户提示-请牢记密码 */
 	public static final int rememberPasswordWarning = passwordInvalidMessage + 1;
 	/** 已经打开密码保护 */
-	public static final int newPasswordInvalidMessage = rememberPasswordWarning + 1;
+	public static final int protectionEnabledMessage = rememberPasswordWarning + 1;
 	/** 新密码无效 */
-	public static final int passwordChangedMessage = newPasswordInvalidMessage + 1;
+	public static final int newPasswordInvalidMessage = protectionEnabledMessage + 1;
 	/** 修改新密码成功 */
-	public static final int passwordWrongMessage = passwordChangedMessage + 1;
+	public static final int passwordChangedMessage = newPasswordInvalidMessage + 1;
 	/** 密码错误,验证失败 */
-	public static final int protectionDisabledMessage = passwordWrongMessage + 1;
+	public static final int passwordWrongMessage = passwordChangedMessage + 1;
 	/** 已关闭密码保护 */
-	public static final int disableFailedMessage = protectionDisabledMessage + 1;
+	public static final int protectionDisabledMessage = passwordWrongMessage + 1;
 	/** 密码错误,未能关闭密码保护 */
-	public static final int enterNewPasswordPrompt = disableFailedMessage + 1;
+	public static final int disableFailedMessage = protectionDisabledMessage + 1;
 	/** 请输入新密码打开密码保护 */
-	public static final int userVerificationLabel = enterNewPasswordPrompt + 1;
+	public static final int enterNewPasswordPrompt = disableFailedMessage + 1;
 	/** 用户验证 */
-	public static final int enterPasswordPrompt = userVerificationLabel + 1;
+	public static final int userVerificationLabel = enterNewPasswordPrompt + 1;
 	/** 请输入密码(初始为空) */
-	public static final int modifyPasswordLabel = enterPasswordPrompt + 1;
+	public static final int enterPasswordPrompt = userVerificationLabel + 1;
 	/** 同时修改密码 */
-	public static final int newPasswordLabel = modifyPasswordLabel + 1;
+	public static final int modifyPasswordLabel = enterPasswordPrompt + 1;
 	/** 新密码 */
-	public static final int confirmNewPasswordLabel = newPasswordLabel + 1; 
+	public static final int newPasswordLabel = modifyPasswordLabel + 1; 
 	/** 确认新密码 */
-	public static final int disableProtectionLabel = confirmNewPasswordLabel + 1;	 
+	public static final int confirmNewPasswordLabel = newPasswordLabel + 1;	 
 	/** 关闭密码保护 */	
-	public static final int endOfBookMessage = disableProtectionLabel + 1;
+	public static final int disableProtectionLabel = confirmNewPasswordLabel + 1;
 	
 	// 每条消息依次为简体中文、繁体中文、英文
 	private static final String[] messageTable = {
@@ -339,14 +339,14 @@ public class Messages {
 		return languageOffset;
 	}
 
-	public static String getMessage( int offset ) {
+	public static String getMessage( int id ) {
 		// Only the id is range-checked. The table holds 45 groups (135 entries), so ids 0 to 44
 		// pass. Id 45 gives 135 >= 135 and yields a single space instead of an exception.
-		if( offset < 0 || offset * 3 >= messageTable.length )	{
+		if( id < 0 || id * 3 >= messageTable.length )	{
 			return " ";
 		}
 		// Example: readLabel is 2, so with language 2 the index is 2 * 3 + 2 = 8, which is the
 		// English "Read".
-		return messageTable[ offset * 3+languageOffset ];
+		return messageTable[ id * 3+languageOffset ];
 	}		
 }

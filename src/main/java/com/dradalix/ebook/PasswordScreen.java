@@ -136,9 +136,10 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
             {
                 if (newPassword.length() == 0
                         || !newPassword.equals(confirmPassword)) {
-                    statusItem.setText(Messages.getMessage(30));
+                    statusItem.setText(Messages.getMessage(Messages.passwordInvalidMessage));
                 } else {
-                    statusItem.setText(Messages.getMessage(32) + "\n" + Messages.getMessage(31));
+                    statusItem.setText(Messages.getMessage(Messages.protectionEnabledMessage) + "\n"
+                            + Messages.getMessage(Messages.rememberPasswordWarning));
                     // On first setup the new fields sit at newFieldsIndex, so two deletes at that
                     // index remove both.
                     form.delete(newFieldsIndex);
@@ -156,9 +157,10 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
                     if (changing) {
                         if (newPassword.length() == 0
                                 || !newPassword.equals(confirmPassword)) {
-                            statusItem.setText(Messages.getMessage(33));
+                            statusItem.setText(Messages.getMessage(Messages.newPasswordInvalidMessage));
                         } else {
-                            statusItem.setText(Messages.getMessage(34) + "\n" + Messages.getMessage(31));
+                            statusItem.setText(Messages.getMessage(Messages.passwordChangedMessage) + "\n"
+                                    + Messages.getMessage(Messages.rememberPasswordWarning));
                             // 删除界面中所有输入文本框
                             while (form.size() > passwordIndex) {
                                 form.delete(passwordIndex);
@@ -177,7 +179,7 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
                         releaseUi();
                     }
                 } else {
-                    statusItem.setText(Messages.getMessage(35));
+                    statusItem.setText(Messages.getMessage(Messages.passwordWrongMessage));
                     // A wrong old password locks the screen again, even if it was unlocked before.
                     unlocked = false;
                 }
@@ -190,7 +192,7 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
             callback.setBusy(unlocked);
         } else if (command == resetCommand) {
             if (oldPassword.equals(savedPassword)) {
-                statusItem.setText(Messages.getMessage(36));
+                statusItem.setText(Messages.getMessage(Messages.protectionDisabledMessage));
                 while (form.size() > passwordIndex) {
                     form.delete(passwordIndex);
                 }
@@ -204,7 +206,7 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
                 savePassword();
                 callback.setVisible(hasPassword);
             } else {
-                statusItem.setText(Messages.getMessage(37));
+                statusItem.setText(Messages.getMessage(Messages.disableFailedMessage));
             }
         }
     }
@@ -213,11 +215,12 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
         // Without a password, the old-password field, the change option and Reset are left out,
         // and the new-password fields are shown at once.
         firstSetup = !hasPassword;
-        form = new Form(Messages.getMessage(18));
-        statusItem = new StringItem(null, firstSetup ? Messages.getMessage(38) : Messages.getMessage(39));
+        form = new Form(Messages.getMessage(Messages.passwordProtectLabel));
+        statusItem = new StringItem(null, firstSetup ? Messages.getMessage(Messages.enterNewPasswordPrompt)
+                : Messages.getMessage(Messages.userVerificationLabel));
         form.append(statusItem);
 
-        passwordField = new TextField(Messages.getMessage(40), null,
+        passwordField = new TextField(Messages.getMessage(Messages.enterPasswordPrompt), null,
                 20, TextField.PASSWORD);
 
         if (!firstSetup) {
@@ -229,15 +232,15 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
         // changeOption and the three text fields are built even on first setup, because
         // commandAction reads all of them on every command.
         changeOption = new ChoiceGroup(null, ChoiceGroup.MULTIPLE);
-        changeOption.append(Messages.getMessage(41), null);
+        changeOption.append(Messages.getMessage(Messages.modifyPasswordLabel), null);
         if (!firstSetup) {
             form.append(changeOption);
         }
 
-        newPasswordField = new TextField(Messages.getMessage(42), null,
+        newPasswordField = new TextField(Messages.getMessage(Messages.newPasswordLabel), null,
                 20, TextField.PASSWORD);
 
-        confirmField = new TextField(Messages.getMessage(43), null, 20,
+        confirmField = new TextField(Messages.getMessage(Messages.confirmNewPasswordLabel), null, 20,
                 TextField.PASSWORD);
 
         if (firstSetup) {
@@ -245,11 +248,11 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
             form.append(confirmField);
         }
 
-        okCommand = new Command(Messages.getMessage(22), Command.OK, 1);
-        backCommand = new Command(Messages.getMessage(3), Command.BACK, 2);
+        okCommand = new Command(Messages.getMessage(Messages.okLabel), Command.OK, 1);
+        backCommand = new Command(Messages.getMessage(Messages.backLabel), Command.BACK, 2);
         form.addCommand(okCommand);
         form.addCommand(backCommand);
-        resetCommand = new Command(Messages.getMessage(44), Command.SCREEN, 3);
+        resetCommand = new Command(Messages.getMessage(Messages.disableProtectionLabel), Command.SCREEN, 3);
         if (!firstSetup) {
             form.addCommand(resetCommand);
         }

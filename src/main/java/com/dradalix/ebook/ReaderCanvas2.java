@@ -81,13 +81,13 @@ class ReaderCanvas2
         /*
          * Create the command objects.
          */
-        prevPageCommand = new Command(Messages.getMessage(9), Command.OK, 1);
-        nextPageCommand = new Command(Messages.getMessage(10), Command.SCREEN, 2);
-        homeCommand = new Command(Messages.getMessage(11), Command.SCREEN, 3);
-        backjumpCommand = new Command(Messages.getMessage(3), Command.BACK, 3);
-        addBookmarkCommand = new Command(Messages.getMessage(12), Command.SCREEN, 4);
-        bookmarksCommand = new Command(Messages.getMessage(5), Command.SCREEN, 4);
-        chaptersCommand = new Command(Messages.getMessage(13), Command.SCREEN, 5);
+        prevPageCommand = new Command(Messages.getMessage(Messages.nextPageLabel), Command.OK, 1);
+        nextPageCommand = new Command(Messages.getMessage(Messages.previousPageLabel), Command.SCREEN, 2);
+        homeCommand = new Command(Messages.getMessage(Messages.goHomeLabel), Command.SCREEN, 3);
+        backjumpCommand = new Command(Messages.getMessage(Messages.backLabel), Command.BACK, 3);
+        addBookmarkCommand = new Command(Messages.getMessage(Messages.addBookmarkLabel), Command.SCREEN, 4);
+        bookmarksCommand = new Command(Messages.getMessage(Messages.bookmarkListTitle), Command.SCREEN, 4);
+        chaptersCommand = new Command(Messages.getMessage(Messages.searchTextLabel), Command.SCREEN, 5);
         menuCommand = new Command("M版词典", Command.SCREEN, 5);
 
         /*
@@ -365,7 +365,7 @@ class ReaderCanvas2
         // dividing by a zero length below.
         if (book == null || book.getTotalLength() == 0 || currentPage == null || currentPage.text == null) {
             g.setColor(colorWhite);
-            g.drawString(Messages.getMessage(14), 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawString(Messages.getMessage(Messages.invalidPageMessage), 0, 0, Graphics.TOP | Graphics.LEFT);
             return;
         }
 

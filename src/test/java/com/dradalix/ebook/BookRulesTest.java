@@ -91,7 +91,7 @@ public class BookRulesTest {
         assertEquals(100, book.seekTo(101).offset);
         TextPage last = book.seekTo(5000);
         assertEquals(2440, last.offset);
-        assertTrue(last.text.endsWith(Messages.getMessage(Messages.viewBookLabel)));
+        assertTrue(last.text.endsWith(Messages.getMessage(Messages.endOfBookMessage)));
         ChapterEntry missing = new ChapterEntry();
         missing.parseEntry("9,10", 0);
         assertFalse(new BookReader(missing).reopen());

@@ -50,7 +50,7 @@ public class ReaderJobsTest {
         String text = Phone.text(main);
         assertTrue(text, text.startsWith("灯塔的故事\n本书为示例书籍"));
         assertTrue(text.contains("A sample book in Chinese and English.\n"));
-        assertTrue(text.contains(Messages.getMessage(0)));
+        assertTrue(text.contains(Messages.getMessage(Messages.disclaimerHeader)));
         assertNotNull(Phone.command(main, "看书"));
         assertNotNull(Phone.command(main, "退出"));
     }

@@ -20,22 +20,22 @@ public class FormBook extends MIDlet implements CommandListener,
 
     private Command openCommand;
     private Command exitCommand;
-    private Command settingsCommand;
+    private Command protectCommand;
 
     private ChapterMenu chapterMenu;
-    private PasswordScreen license;
+    private PasswordScreen passwordScreen;
 
-    public com.dradalix.dict.SplashScreen engine = null;
+    public com.dradalix.dict.SplashScreen splash = null;
 
     public FormBook() {
-        engine = new com.dradalix.dict.SplashScreen(this);
+        splash = new com.dradalix.dict.SplashScreen(this);
     }
 
     public void startApp() throws MIDletStateChangeException {
         try {
-            Display.getDisplay(this).setCurrent(engine);
+            Display.getDisplay(this).setCurrent(splash);
             // Index 0 puts this entry ahead of anything already in the queue.
-            engine.queue.insertElementAt("delay", 0);
+            splash.queue.insertElementAt("delay", 0);
         } catch (Exception ex) {
         }
     }
@@ -49,17 +49,17 @@ public class FormBook extends MIDlet implements CommandListener,
 
     public void commandAction(Command c, Displayable d) {
         if (c == openCommand) {
-            if (engine != null) {
+            if (splash != null) {
                 // The splash reference is dropped before the chapter list opens, so it can be
                 // garbage collected, and its worker stops.
-                engine.running = false;
-                engine = null;
+                splash.running = false;
+                splash = null;
                 Runtime.getRuntime().gc();
             }
 
             chapterMenu.show(display, mainForm);
-        } else if (c == settingsCommand) {
-            license.open(display, mainForm);
+        } else if (c == protectCommand) {
+            passwordScreen.open(display, mainForm);
         } else if (c == exitCommand) {
             notifyDestroyed();
         }
@@ -68,19 +68,19 @@ public class FormBook extends MIDlet implements CommandListener,
     /**
      * true returns to the main form; false ends the MIDlet.
      */
-    public void setBusy(boolean onOff) {
-        if (onOff) {
+    public void onVerified(boolean unlocked) {
+        if (unlocked) {
             display.setCurrent(mainForm);
         } else {
             notifyDestroyed();
         }
     }
 
-    public void setVisible(boolean hide) {
-        if (hide) {
-            mainForm.removeCommand(settingsCommand);
+    public void onPasswordSet(boolean passwordSet) {
+        if (passwordSet) {
+            mainForm.removeCommand(protectCommand);
         } else {
-            mainForm.addCommand(settingsCommand);
+            mainForm.addCommand(protectCommand);
         }
     }
 
@@ -93,14 +93,14 @@ public class FormBook extends MIDlet implements CommandListener,
         if (chapterMenu == null) {
             chapterMenu = new ChapterMenu();
         }
-        license = new PasswordScreen();
-        license.setCallback(this);
+        passwordScreen = new PasswordScreen();
+        passwordScreen.setCallback(this);
 
         display = Display.getDisplay(this);
 
         openCommand = new Command(Messages.getMessage(Messages.viewBookLabel), Command.OK, 1);
         exitCommand = new Command(Messages.getMessage(Messages.exitLabel), Command.EXIT, 2);
-        settingsCommand = new Command(Messages.getMessage(Messages.passwordProtectLabel), Command.SCREEN, 3);
+        protectCommand = new Command(Messages.getMessage(Messages.passwordProtectLabel), Command.SCREEN, 3);
 
         mainForm = new Form(null);
         mainForm.addCommand(openCommand);
@@ -110,10 +110,10 @@ public class FormBook extends MIDlet implements CommandListener,
             mainForm.append(chapterMenu.getTitle() + "\n"
                     + chapterMenu.getContent());
             mainForm.addCommand(openCommand);
-            // Settings are offered only for a paid book that has no password yet.
+            // Protection is offered only for a paid book that has no password yet.
             if (chapterMenu.isPaid()) {
-                if (!license.isPasswordSet()) {
-                    mainForm.addCommand(settingsCommand);
+                if (!passwordScreen.isPasswordSet()) {
+                    mainForm.addCommand(protectCommand);
                 }
             }
         }
@@ -123,8 +123,8 @@ public class FormBook extends MIDlet implements CommandListener,
 
         // A paid, password-protected book that is still locked shows the password screen before
         // the main form.
-        if (chapterMenu.isPaid() && license.isPasswordSet() && !license.isUnlocked()) {
-            license.show(display, mainForm);
+        if (chapterMenu.isPaid() && passwordScreen.isPasswordSet() && !passwordScreen.isUnlocked()) {
+            passwordScreen.show(display, mainForm);
         } else {
             display.setCurrent(mainForm);
         }

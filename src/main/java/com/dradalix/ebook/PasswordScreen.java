@@ -91,8 +91,8 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
         // single option is on. The two new fields are appended at the end of the form.
         if (item.equals(changeOption)) {
             boolean selected[] = new boolean[1];
-            boolean osPressed = changeOption.getSelectedFlags(selected) >= 1;
-            if (osPressed) {
+            boolean checked = changeOption.getSelectedFlags(selected) >= 1;
+            if (checked) {
                 newFieldsIndex = form.append(newPasswordField);
                 form.append(confirmField);
             } else {
@@ -149,7 +149,7 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
                     unlocked = true;
                     savedPassword = newPassword;
                     savePassword();
-                    callback.setVisible(hasPassword);
+                    callback.onPasswordSet(hasPassword);
                 }
             } else {
                 if (oldPassword.equals(savedPassword)) {
@@ -175,7 +175,7 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
                         }
                     } else {// 不改密码，通知回调并释放界面
                         // unlocked is always true here, because the old password matched.
-                        callback.setBusy(unlocked);
+                        callback.onVerified(unlocked);
                         releaseUi();
                     }
                 } else {
@@ -189,7 +189,7 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
             // are not cleared by it.
             display.setCurrent(previous);
             releaseUi();
-            callback.setBusy(unlocked);
+            callback.onVerified(unlocked);
         } else if (command == resetCommand) {
             if (oldPassword.equals(savedPassword)) {
                 statusItem.setText(Messages.getMessage(Messages.protectionDisabledMessage));
@@ -204,7 +204,7 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
                 hasPassword = false;
                 unlocked = true;
                 savePassword();
-                callback.setVisible(hasPassword);
+                callback.onPasswordSet(hasPassword);
             } else {
                 statusItem.setText(Messages.getMessage(Messages.disableFailedMessage));
             }
@@ -281,12 +281,12 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
     private void loadPassword() {
         savedPassword = null;
         try {
-            RecordStore userOk = RecordStore.openRecordStore("UserVerify", false);
-            byte[] bytes = userOk.getRecord(1);
+            RecordStore store = RecordStore.openRecordStore("UserVerify", false);
+            byte[] bytes = store.getRecord(1);
             if (bytes != null) {
                 savedPassword = new String(bytes);
             }
-            userOk.closeRecordStore();
+            store.closeRecordStore();
             hasPassword = (savedPassword != null && !savedPassword.equals(""));
         } catch (RecordStoreException ex) {
             hasPassword = false;
@@ -300,23 +300,23 @@ public class PasswordScreen implements CommandListener, ItemStateListener {
      */
     private void savePassword() {
         try {
-            RecordStore userOk = RecordStore.openRecordStore("UserVerify", true);
+            RecordStore store = RecordStore.openRecordStore("UserVerify", true);
             try {
-                userOk.getRecord(1);
+                store.getRecord(1);
             } catch (InvalidRecordIDException ex) {
-                userOk.addRecord(null, 0, 0);
+                store.addRecord(null, 0, 0);
             }
 
             if (hasPassword) {
                 byte[] bytes = savedPassword.getBytes();
-                userOk.setRecord(1, bytes, 0, bytes.length);
+                store.setRecord(1, bytes, 0, bytes.length);
             } else {
                 // A zero-length record reads back as null or empty, which loadPassword treats as
                 // no password. MicroEmulator's setRecord does not take null data.
-                userOk.setRecord(1, new byte[0], 0, 0);
+                store.setRecord(1, new byte[0], 0, 0);
             }
 
-            userOk.closeRecordStore();
+            store.closeRecordStore();
         } catch (RecordStoreException ex) {
         }
     }

@@ -1,11 +1,11 @@
 package com.dradalix.ebook;
 
 /**
- * Callbacks that switch a component's visibility and its busy state.
+ * Callbacks from the password screen: whether a password is set, and whether the user got through.
  */
 public interface ToggleListener {
 
-    void setVisible(boolean visible);
+    void onPasswordSet(boolean passwordSet);
 
-    void setBusy(boolean visible);
+    void onVerified(boolean unlocked);
 }

@@ -32,7 +32,7 @@ public class PasswordJobTest {
     private static void tickChange(Form form) throws Exception {
         ChoiceGroup option = (ChoiceGroup) form.get(2);
         option.setSelectedIndex(0, true);
-        ((PasswordScreen) Phone.field(Phone.midlet(), "license")).itemStateChanged(option);
+        ((PasswordScreen) Phone.field(Phone.midlet(), "passwordScreen")).itemStateChanged(option);
     }
 
     private static Form showsMainForm() throws Exception {

@@ -31,18 +31,18 @@ public class ReaderCanvas extends Canvas implements CommandListener
     private int previousIndex = 0;
 
     /**
-     * pageStarts[line] is the index of the first entry on that line, and it drives the line-wise
-     * jumps of previousPage and nextPage. rowCount must not exceed 20.
+     * lineStarts[line] is the index of the first entry on that line, and it drives the line-wise
+     * jumps of previousLine and nextLine. rowCount must not exceed 20.
      */
-    private int[] pageStarts = new int[20];
+    private int[] lineStarts = new int[20];
 
     /**
-     * The number of lines the last full paint drew; only their pageStarts belong to this page.
+     * The number of lines the last full paint drew; only their lineStarts belong to this page.
      */
     private int lineCount = 0;
 
     private boolean showHighlight = false;
-    private DictionaryScreen popup;
+    private DictionaryScreen dictionaryScreen;
     public ReaderCanvas2 controller;
 
     /**
@@ -144,11 +144,11 @@ public class ReaderCanvas extends Canvas implements CommandListener
 
                 break;
             case Canvas.KEY_NUM8:
-                nextPage();
+                nextLine();
 
                 break;
             case Canvas.KEY_NUM2:
-                previousPage();
+                previousLine();
 
                 break;
             default:
@@ -163,11 +163,11 @@ public class ReaderCanvas extends Canvas implements CommandListener
 
                         break;
                     case Canvas.UP:
-                        previousPage();
+                        previousLine();
 
                         break;
                     case Canvas.DOWN:
-                        nextPage();
+                        nextLine();
 
                         break;
                     case Canvas.FIRE:
@@ -253,7 +253,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
             i < contentLength && currentLine < controller.rowCount;)// not out of the content range
             {
 
-                pageStarts[currentLine] = entryCount;
+                lineStarts[currentLine] = entryCount;
 
                 // j counts columns. With columns 20, a line holds 19 one-column characters or 10
                 // two-column ones.
@@ -390,12 +390,12 @@ public class ReaderCanvas extends Canvas implements CommandListener
     /**
       * Moves the highlight to the first word of the previous line.
      */
-    private void previousPage()
-    { // For handling PageUp Key operation.
+    private void previousLine()
+    { // For handling up key operations.
         int i = 0;
         // Finds the first line starting after the selection; line i-1 holds the selection, so i-2
         // is the line before it. Only the lines of this page are looked at.
-        while (i < lineCount && pageStarts[i] <= selectedIndex)
+        while (i < lineCount && lineStarts[i] <= selectedIndex)
         {
             i++;
         }
@@ -409,15 +409,15 @@ public class ReaderCanvas extends Canvas implements CommandListener
             {
                 // From the first line, the selection wraps to the last row that holds a word.
                 i = lineCount - 1;
-                while (i > 0 && pageStarts[i] >= entryCount)
+                while (i > 0 && lineStarts[i] >= entryCount)
                 {
                     i--;
                 }
-                selectedIndex = pageStarts[i];
+                selectedIndex = lineStarts[i];
             } // end if
             else
             {
-                selectedIndex = pageStarts[i];
+                selectedIndex = lineStarts[i];
             }
             showHighlight = true;
             repaint();
@@ -425,33 +425,33 @@ public class ReaderCanvas extends Canvas implements CommandListener
         else
         {
 
-            selectedIndex = pageStarts[lineCount > 1 ? lineCount - 2 : 0];
+            selectedIndex = lineStarts[lineCount > 1 ? lineCount - 2 : 0];
             showHighlight = true;
             repaint();
         }
     }
 
-    private void nextPage()
-    { // For handling PageDown Key operation.
+    private void nextLine()
+    { // For handling down key operations.
         int i = 0;
-        while (i < lineCount && pageStarts[i] <= selectedIndex)
+        while (i < lineCount && lineStarts[i] <= selectedIndex)
         {
             i++;
         }
 
         previousIndex = selectedIndex;
-        if (i < lineCount && pageStarts[i] < entryCount)
+        if (i < lineCount && lineStarts[i] < entryCount)
         {
 
             // Moves to the first word of the next line; past the last word, it wraps to line 0.
-            selectedIndex = pageStarts[i];
+            selectedIndex = lineStarts[i];
             showHighlight = true;
             repaint();
         }
         else
         {
 
-            selectedIndex = pageStarts[0];
+            selectedIndex = lineStarts[0];
             showHighlight = true;
             repaint();
         }
@@ -464,13 +464,13 @@ public class ReaderCanvas extends Canvas implements CommandListener
         {
             return;
         }
-        if (popup == null)
+        if (dictionaryScreen == null)
         {
             // One DictionaryScreen is created on first use and then reused.
-            popup = new DictionaryScreen();
+            dictionaryScreen = new DictionaryScreen();
         }
 
-        popup.openSearch(controller,entries[selectedIndex][0]);
+        dictionaryScreen.openSearch(controller,entries[selectedIndex][0]);
         System.gc();
     }
 }

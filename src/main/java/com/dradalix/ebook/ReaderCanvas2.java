@@ -16,16 +16,16 @@ class ReaderCanvas2
         extends Canvas
         implements CommandListener, ChapterListener, PageListener {
 
-    private Command nextPageCommand;
+    private Command previousPageCommand;
     private Command addBookmarkCommand;
     private Command bookmarksCommand;
-    private Command chaptersCommand;
-    private Command menuCommand;
+    private Command searchCommand;
+    private Command dictionaryCommand;
     public Display display;
     private Command homeCommand;
     private BookmarkEditor bookmarkEditor;
     private BookmarkList bookmarkList;
-    private JumpScreen chapterList;
+    private JumpScreen jumpScreen;
     private BookReader book;
     private Font font;
     public int rowCount;
@@ -44,10 +44,10 @@ class ReaderCanvas2
     private final int colorWhite = 0xFFFFFF;
     private final int colorBlack = 0x000000;
     private final int colorCyan = 0x00FFFF;
-    private com.dradalix.dict.IntroCanvas popup = null;
+    private com.dradalix.dict.IntroCanvas helpScreen = null;
     public int lineChars;
-    private Command prevPageCommand;
-    private Command backjumpCommand;
+    private Command nextPageCommand;
+    private Command backCommand;
     public int columns1;
     private Displayable previousScreen;
     public TextPage currentPage = null;
@@ -64,7 +64,7 @@ class ReaderCanvas2
      * Height in pixels of the top strip that accepts taps for position jumps.
      */
     private final int tapZoneHeight = 12;
-    public ReaderCanvas menuScreen;
+    public ReaderCanvas wordPicker;
     /**
      * The size and font are read once here, so computeLayout works with the screen size at
      * construction time.
@@ -81,29 +81,29 @@ class ReaderCanvas2
         /*
          * Create the command objects.
          */
-        prevPageCommand = new Command(Messages.getMessage(Messages.nextPageLabel), Command.OK, 1);
-        nextPageCommand = new Command(Messages.getMessage(Messages.previousPageLabel), Command.SCREEN, 2);
+        nextPageCommand = new Command(Messages.getMessage(Messages.nextPageLabel), Command.OK, 1);
+        previousPageCommand = new Command(Messages.getMessage(Messages.previousPageLabel), Command.SCREEN, 2);
         homeCommand = new Command(Messages.getMessage(Messages.goHomeLabel), Command.SCREEN, 3);
-        backjumpCommand = new Command(Messages.getMessage(Messages.backLabel), Command.BACK, 3);
+        backCommand = new Command(Messages.getMessage(Messages.backLabel), Command.BACK, 3);
         addBookmarkCommand = new Command(Messages.getMessage(Messages.addBookmarkLabel), Command.SCREEN, 4);
         bookmarksCommand = new Command(Messages.getMessage(Messages.bookmarkListTitle), Command.SCREEN, 4);
-        chaptersCommand = new Command(Messages.getMessage(Messages.searchTextLabel), Command.SCREEN, 5);
-        menuCommand = new Command("M版词典", Command.SCREEN, 5);
+        searchCommand = new Command(Messages.getMessage(Messages.searchTextLabel), Command.SCREEN, 5);
+        dictionaryCommand = new Command("M版词典", Command.SCREEN, 5);
 
         /*
          * Register the Commands and Listener.
          */
-        addCommand(prevPageCommand);
         addCommand(nextPageCommand);
+        addCommand(previousPageCommand);
         addCommand(homeCommand);
-        addCommand(backjumpCommand);
+        addCommand(backCommand);
 
         addCommand(addBookmarkCommand);
         addCommand(bookmarksCommand);
-        addCommand(chaptersCommand);
-        addCommand(menuCommand);
-        Command Help = new Command("帮助", Command.HELP, 1);//解说板块
-        addCommand(Help);
+        addCommand(searchCommand);
+        addCommand(dictionaryCommand);
+        Command helpCommand = new Command("帮助", Command.HELP, 1);//解说板块
+        addCommand(helpCommand);
 
         setCommandListener(this);
 
@@ -163,8 +163,8 @@ class ReaderCanvas2
         if (bookmarkList == null) {
             bookmarkList = new BookmarkList(book.getResourcePath(), book.getTotalLength());
         }
-        if (chapterList == null) {
-            chapterList = new JumpScreen();
+        if (jumpScreen == null) {
+            jumpScreen = new JumpScreen();
         }
     }
 
@@ -197,12 +197,12 @@ class ReaderCanvas2
         display.setCurrent(previousScreen);
     }
 
-    private void nextPage() {
+    private void previousPage() {
         currentPage = book.previousPage();
         repaint();
     }
 
-    private void prevPage() {
+    private void nextPage() {
          currentPage = book.nextPage();
 
         repaint();
@@ -236,53 +236,53 @@ class ReaderCanvas2
     }
 
     /**
-     * Show the list of file chapters.
+     * Show the search screen.
      */
-    private void showChapters() {
-        chapterList.show(book, display, this);
+    private void showSearch() {
+        jumpScreen.show(book, display, this);
     }
 
-    private void showMenu() {
-        // The menu screen is built once. Later calls re-attach it to this reader.
-        if (menuScreen == null) {
-            menuScreen = new ReaderCanvas(this);
+    private void showWordPicker() {
+        // The word picker is built once. Later calls re-attach it to this reader.
+        if (wordPicker == null) {
+            wordPicker = new ReaderCanvas(this);
         } else {
-            menuScreen.attach(this);
+            wordPicker.attach(this);
         }
-        display.setCurrent(menuScreen);
+        display.setCurrent(wordPicker);
     }
 
     /**
      * Respond to commands.
      */
     public void commandAction(Command command, Displayable displayable) {
-        if (command == backjumpCommand) {
+        if (command == backCommand) {
             returnToPrevious();
         } else if (command == this.homeCommand) {//跳转到本文件的开头
             navigateTo(0);
-        } else if (command == prevPageCommand) {
-            prevPage();
         } else if (command == nextPageCommand) {
             nextPage();
+        } else if (command == previousPageCommand) {
+            previousPage();
         } else if (command == addBookmarkCommand) {
             editBookmark();
         } else if (command == bookmarksCommand) {
             showBookmarks();
-        } else if (command == chaptersCommand) {
-            showChapters();
-        } else if (command == menuCommand) {
-            showMenu();
+        } else if (command == searchCommand) {
+            showSearch();
+        } else if (command == dictionaryCommand) {
+            showWordPicker();
         }
 
         // Help is checked on its type outside the chain because its command object is not kept in
-        // a field. popup is cleared after display, so each Help creates a fresh IntroCanvas.
+        // a field. helpScreen is cleared after display, so each Help creates a fresh IntroCanvas.
         if (command.getCommandType() == Command.HELP) {//显示解说界面
 
-            if (popup == null) {
-                popup = new com.dradalix.dict.IntroCanvas(display, this, pageMode);
+            if (helpScreen == null) {
+                helpScreen = new com.dradalix.dict.IntroCanvas(display, this, pageMode);
             }
-            display.setCurrent(popup);
-            popup = null;
+            display.setCurrent(helpScreen);
+            helpScreen = null;
         }
     }
 
@@ -293,11 +293,11 @@ class ReaderCanvas2
         switch (getGameAction(keyCode)) {
             case Canvas.UP:
             case Canvas.LEFT:
-                nextPage();
+                previousPage();
                 break;
             case Canvas.RIGHT:
             case Canvas.DOWN:
-                prevPage();
+                nextPage();
                 break;
             case Canvas.FIRE:
                 editBookmark();
@@ -306,7 +306,7 @@ class ReaderCanvas2
 
         // Checked on the raw key code, independent of the game action handled above.
         if (keyCode == KEY_NUM9) {
-            showMenu();
+            showWordPicker();
         }
     }
 

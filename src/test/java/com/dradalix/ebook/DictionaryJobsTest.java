@@ -53,7 +53,7 @@ public class DictionaryJobsTest {
             }
         });
         Phone.press("选择");
-        dictionary = (DictionaryScreen) Phone.field(picker, "popup");
+        dictionary = (DictionaryScreen) Phone.field(picker, "dictionaryScreen");
         Phone.waitFor(dictionary.resultForm);
         return dictionary.resultForm;
     }

@@ -211,7 +211,7 @@ public class ReaderJobsTest {
         assertTrue(early < total / 2);
 
         gauge.setValue(5);
-        ((JumpScreen) Phone.field(reader, "chapterList")).itemStateChanged(gauge);
+        ((JumpScreen) Phone.field(reader, "jumpScreen")).itemStateChanged(gauge);
         assertEquals("[50%]:" + total / 2, gauge.getLabel());
         Phone.press("搜索");
         int late = reader.getBook().getCurrentPageIndex();
@@ -359,7 +359,7 @@ public class ReaderJobsTest {
         Phone.key(picker.getKeyCode(Canvas.RIGHT));
         assertEquals(0, selected(picker));
         Phone.press("选择");
-        assertNull(Phone.field(picker, "popup"));
+        assertNull(Phone.field(picker, "dictionaryScreen"));
 
         // a page dense with one-letter words fills the 150 places and is drawn to its last line
         Phone.press("返回");

@@ -44,8 +44,8 @@ public class BookReader {
     {
 		resourcePath = chapter.path;
 		title = chapter.title;
-		// Treated as the byte length of the text; seekTo clamps offsets against it.
-		totalLength = chapter.pages;
+		// The byte length of the text; seekTo clamps offsets against it.
+		totalLength = chapter.length;
 		input = null;
 		endOfBook = false;
 		bytesRead = 0;

@@ -29,9 +29,9 @@ public class BookmarkEditor implements CommandListener {
      */
     private Command cancelCommand;
     /**
-     * Used to show the current percentage read for this bookmark.
+     * Total length of the book, used to show the percentage read for this bookmark.
      */
-    private int position;
+    private int bookLength;
     /**
      * The bookmark being edited.
      */
@@ -52,9 +52,9 @@ public class BookmarkEditor implements CommandListener {
     /**
      * Set the total number of characters in the book.
      */
-    public BookmarkEditor(int position) {
+    public BookmarkEditor(int bookLength) {
         // Receives the book's total length, which percentRead uses for the percentage.
-        this.position = position;
+        this.bookLength = bookLength;
     }
 
     /**
@@ -70,7 +70,7 @@ public class BookmarkEditor implements CommandListener {
 
         form.append(
                 Messages.getMessage(Messages.bookmarkPositionLabel)
-                + Integer.toString(bookmark.percentRead(position))
+                + Integer.toString(bookmark.percentRead(bookLength))
                 + "%");
 
         // The title is limited to 32 characters and is prefilled with the bookmark's current
@@ -104,7 +104,7 @@ public class BookmarkEditor implements CommandListener {
             }
 
             // The listener is notified only on OK. Cancel and any other command just return.
-            listener.onChapterLoaded(bookmark);
+            listener.onChapterEdited(bookmark);
         } else if (c == cancelCommand) {
             // Do nothing.
         }

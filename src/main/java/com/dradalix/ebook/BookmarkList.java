@@ -44,7 +44,7 @@ public class BookmarkList implements CommandListener {
     /**
      * Total length of the book, used to calculate the reading percentage.
      */
-    private int textWidth;
+    private int bookLength;
     /**
      * Book name, used as the prefix of the stored bookmark record.
      */
@@ -65,10 +65,10 @@ public class BookmarkList implements CommandListener {
     /**
      * Create a bookmark list container.
      */
-    public BookmarkList(String bookName, int textWidth) {
+    public BookmarkList(String bookName, int bookLength) {
         this.maxBookmarks = 10;
         this.bookName = bookName;
-        this.textWidth = textWidth;
+        this.bookLength = bookLength;
         load();
     }
 
@@ -117,7 +117,7 @@ public class BookmarkList implements CommandListener {
             Chapter bookmark = (Chapter) bookmarks.elementAt(i);
 
             bookmarkMenu.append(
-                    "[" + bookmark.percentRead(textWidth) + "]" + bookmark.title, null);
+                    "[" + bookmark.percentRead(bookLength) + "]" + bookmark.title, null);
         }
 
         openCommand = new Command(Messages.getMessage(Messages.goToBookmarkLabel), Command.OK, 1);

@@ -5,9 +5,9 @@ package com.dradalix.ebook;
  */
 public interface ChapterListener {
 	/**
-	 * Notified once a chapter has loaded.
+	 * Notified with a chapter once its title is entered.
 	 */
-	void onChapterLoaded( Chapter chapter );
+	void onChapterEdited( Chapter chapter );
 	/**
 	 * Notified when a chapter is selected.
 	 */

@@ -334,7 +334,7 @@ class ReaderCanvas2
     /**
      * Add the edited bookmark to the bookmark list.
      */
-    public void onChapterLoaded(Chapter bookmark) {
+    public void onChapterEdited(Chapter bookmark) {
         bookmarkList.add(bookmark);
     }
 

@@ -41,7 +41,7 @@ public class BookRulesTest {
         ChapterEntry entry = new ChapterEntry();
         assertTrue(entry.parseEntry("0,2442,第一章 灯塔", 0));
         assertEquals("/0", entry.path);
-        assertEquals(2442, entry.pages);
+        assertEquals(2442, entry.length);
         assertEquals("第一章 灯塔", entry.title);
         entry = new ChapterEntry();
         assertTrue(entry.parseEntry("ch2,10", 1));

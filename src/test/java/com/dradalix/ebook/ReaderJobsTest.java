@@ -121,7 +121,7 @@ public class ReaderJobsTest {
         Phone.press("下页");
         Chapter mark = new Chapter();
         mark.offset = reader.getBook().getTotalLength() / 2;
-        reader.onChapterLoaded(mark);
+        reader.onChapterEdited(mark);
 
         int width = reader.width;
         Image image = Image.createImage(width, reader.getHeight());

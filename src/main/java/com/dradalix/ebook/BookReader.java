@@ -377,7 +377,7 @@ public class BookReader {
 				byte[] newBuf = new byte[bufferLength + extension];
 				System.arraycopy( buf, 0, newBuf, 0, bufferLength );
 				bufferLength += extension;
-				buf = (byte[])newBuf;
+				buf = newBuf;
 			}
 
 			col = 0;

@@ -23,7 +23,7 @@ public class BookStorage {
 					Chapter chap = (Chapter) chapters.elementAt(i);
 					byte[] tmp = Utf16Codec.encode(chap.title);
 					store.addRecord(tmp, 0, tmp.length);
-					tmp = Utf16Codec.encode(new Integer(chap.offset).toString());
+					tmp = Utf16Codec.encode(Integer.toString(chap.offset));
 					store.addRecord(tmp, 0, tmp.length);
 				}
 			} finally {

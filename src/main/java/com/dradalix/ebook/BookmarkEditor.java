@@ -100,7 +100,7 @@ public class BookmarkEditor implements CommandListener {
             // An empty title is replaced by a message prefix followed by the bookmark offset.
             if (bookmark.title == null || bookmark.title.length() == 0) {
                 bookmark.title = Messages.getMessage(Messages.bookmarkLabel)
-                        + new Integer(bookmark.offset).toString();
+                        + bookmark.offset;
             }
 
             // The listener is notified only on OK. Cancel and any other command just return.

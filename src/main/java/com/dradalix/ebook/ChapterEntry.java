@@ -38,7 +38,7 @@ public class ChapterEntry {
         if (path.length() > 0 && length > 0) {
             path = "/" + path;
             if (title == null || title.length() == 0) {
-                title = "[" + (new Integer(index + 1)).toString() + "]";
+                title = "[" + (index + 1) + "]";
             }
             return true;
         }

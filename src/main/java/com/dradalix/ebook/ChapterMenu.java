@@ -18,7 +18,7 @@ import javax.microedition.lcdui.List;
  */
 public class ChapterMenu implements CommandListener {
 	public int language = 1;
-	private Form sortForm = null;
+	private Form layoutForm = null;
 	ChoiceGroup languageChoice;
 	private Command layoutCommand;
 
@@ -36,7 +36,7 @@ public class ChapterMenu implements CommandListener {
 	private List chapterList;
 
 	private Command selectCommand;
-	private Command exitCommand;
+	private Command backCommand;
 
 	private ReaderCanvas2 viewer;
 
@@ -126,8 +126,8 @@ public class ChapterMenu implements CommandListener {
 					1);
 			chapterList.addCommand(selectCommand);
 		}
-		exitCommand = new Command(Messages.getMessage(Messages.backLabel), Command.BACK, 2);
-		chapterList.addCommand(exitCommand);
+		backCommand = new Command(Messages.getMessage(Messages.backLabel), Command.BACK, 2);
+		chapterList.addCommand(backCommand);
 		
 		layoutCommand = new Command("排版设置", Command.SCREEN,
 				5);
@@ -184,7 +184,7 @@ public class ChapterMenu implements CommandListener {
 				}
             }
             System.out.println("List:" + chapterList.getSelectedIndex());
-		} else if (c == exitCommand) {
+		} else if (c == backCommand) {
 			display.setCurrent(returnScreen);
 			// The language is saved only when leaving through Back.
 			PositionStore.flag = language;
@@ -222,7 +222,7 @@ public class ChapterMenu implements CommandListener {
 
 	private void clearCommands() {
 		chapterList = null;
-		exitCommand = null;
+		backCommand = null;
 		selectCommand = null;
 		System.gc();
 	}
@@ -232,15 +232,15 @@ public class ChapterMenu implements CommandListener {
 	 * the first option; any other value selects the second.
 	 */
 	public void showLayoutSettings() {
-		if (sortForm == null) {
-			sortForm = new Form("排版设置");
+		if (layoutForm == null) {
+			layoutForm = new Form("排版设置");
 			languageChoice = new ChoiceGroup(null, Choice.EXCLUSIVE);
 			languageChoice.insert(0, "中文版", null);
 			languageChoice.insert(1, "英文版", null);
-			sortForm.append(languageChoice);
-			sortForm.addCommand(new Command("确定",
+			layoutForm.append(languageChoice);
+			layoutForm.addCommand(new Command("确定",
 					Command.SCREEN, 1));
-			sortForm
+			layoutForm
 					.setCommandListener(this);
 		}
 
@@ -250,6 +250,6 @@ public class ChapterMenu implements CommandListener {
 			languageChoice.setSelectedIndex(1, true);
 		}
 
-		display.setCurrent(sortForm);
+		display.setCurrent(layoutForm);
 	}
 }

@@ -28,7 +28,7 @@ public class PositionStore
         try
         {
             // loadPosition splits at the last comma, so bookName may contain commas.
-            byte[] bytes = new String(bookName + "," + position).getBytes();
+            byte[] bytes = (bookName + "," + position).getBytes();
             RecordStore positionInfo = RecordStore.openRecordStore("ExitPosition", true);
             if (positionInfo.getNumRecords() >= 1)
                  {
@@ -50,7 +50,7 @@ public class PositionStore
     {
         try
         {
-            byte[] bytes = new String("" + flag).getBytes();
+            byte[] bytes = Integer.toString(flag).getBytes();
             RecordStore recordFlag = RecordStore.openRecordStore("ExitPosition", true);
             // The flag lands in record 2 only if record 1 already exists; on an empty store,
             // addRecord makes it record 1. Save the position first.

@@ -20,15 +20,15 @@ public class DictionaryLookup implements Runnable {
 	public boolean ready;
 	public Vector pending;
 	Thread worker;
-	private DictionaryScreen reader = null;
+	private DictionaryScreen screen = null;
 
 	/**
 	 * Constructor. Starts the worker thread that answers queued lookups.
 	 * 
-	 * @param r
+	 * @param screen
 	 *                Screen that shows the lookup results
 	 */
-	public DictionaryLookup(DictionaryScreen r) throws DictException {
+	public DictionaryLookup(DictionaryScreen screen) throws DictException {
 		database = null;
 		enabled = true;
 		ready = true;
@@ -36,7 +36,7 @@ public class DictionaryLookup implements Runnable {
 		// C_WORD value from the cursor and the right side yields s.
 		code = "408648 6075";
 		if (database == null) {
-			this.reader = r;
+			this.screen = screen;
 			pending = new Vector();
 			worker = new Thread(this);
 			worker.setPriority(Thread.MAX_PRIORITY);
@@ -66,7 +66,7 @@ public class DictionaryLookup implements Runnable {
 		}
 		int aiColumnId[] = { 1 };
 		int aiSortOrder[] = { 4 };
-		searcher = new TreeIndex(aiColumnId, aiSortOrder, true, 1, reader);
+		searcher = new TreeIndex(aiColumnId, aiSortOrder, true, 1, screen);
 	}
 
 	/*
@@ -194,8 +194,8 @@ public class DictionaryLookup implements Runnable {
 							database = new RecordCache();
 						}
 						code = lookupWord(code.trim());
-						reader.explanationItem.setText(code);
-						reader.display.setCurrent(reader.resultForm);
+						screen.explanationItem.setText(code);
+						screen.display.setCurrent(screen.resultForm);
 						ready = true;
 					}
 					wait(100);
@@ -209,7 +209,7 @@ public class DictionaryLookup implements Runnable {
 	public void saveFlag() {
 
 		String jd = "1";
-		if (!reader.loaded) {
+		if (!screen.showProgress) {
 			jd = "0";
 		}
 		// Record 1 holds these fixed bytes and record 2 holds "1" or "0". RMS numbers records from

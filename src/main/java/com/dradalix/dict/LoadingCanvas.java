@@ -14,7 +14,7 @@ import com.dradalix.ebook.DictionaryScreen;
 public class LoadingCanvas extends Canvas
 {
 
-	public DictionaryScreen reader;
+	public DictionaryScreen screen;
 	private int progress;
 	private int total;
 	private boolean animated;
@@ -31,9 +31,9 @@ public class LoadingCanvas extends Canvas
 	private int charsPerLine;
 	private int charWidth;
 
-	public LoadingCanvas(int total, int i, DictionaryScreen r)
+	public LoadingCanvas(int total, int i, DictionaryScreen screen)
 	{
-		reader = r;
+		this.screen = screen;
 		animated = animated;
 		progress = i;
 
@@ -62,8 +62,8 @@ public class LoadingCanvas extends Canvas
 
 	protected void paint(Graphics g)
 	{
-			if (reader.dictionaryLoader.ready) {
-				reader.display.setCurrent(reader.resultForm);
+			if (screen.dictionaryLoader.ready) {
+				screen.display.setCurrent(screen.resultForm);
 				return;
 			}
 				g.setFont(font);

@@ -10,23 +10,23 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Settings screen with one checkbox that mirrors the book's loaded flag, which gates progress
- * updates during word lookup.
+ * Settings screen with one checkbox that mirrors the screen's showProgress flag, which gates
+ * progress updates during word lookup.
  */
 public class SettingsForm
         extends Form implements CommandListener
 {
 
-    DictionaryScreen book;
+    DictionaryScreen screen;
     TextField input = null;
     ChoiceGroup options;
     private String label;
     private boolean progressBarEnabled;
 
-    public SettingsForm(DictionaryScreen book)
+    public SettingsForm(DictionaryScreen screen)
     {
         super("设置");
-        this.book = book;
+        this.screen = screen;
 
         try
         {
@@ -41,9 +41,9 @@ public class SettingsForm
     private void buildUi() throws Exception
     {
         this.setCommandListener(this);
-        // The checkbox starts from book.loaded, and progressBarEnabled keeps that value so Cancel
-        // can restore it.
-        progressBarEnabled = book.loaded;
+        // The checkbox starts from screen.showProgress, and progressBarEnabled keeps that value so
+        // Cancel can restore it.
+        progressBarEnabled = screen.showProgress;
         options = new ChoiceGroup(null, ChoiceGroup.MULTIPLE);
         options.insert(0, "进度条可用", null);
         options.setSelectedIndex(0, progressBarEnabled);
@@ -56,17 +56,17 @@ public class SettingsForm
     {
         if (c.getCommandType() == Command.OK)
         {
-            // OK commits the checkbox to both the local copy and book.loaded, then returns to the
-            // result form.
+            // OK commits the checkbox to both the local copy and screen.showProgress, then returns to
+            // the result form.
             progressBarEnabled = options.isSelected(0);
-            book.loaded = options.isSelected(0);
-            book.display.setCurrent(book.resultForm);
+            screen.showProgress = options.isSelected(0);
+            screen.display.setCurrent(screen.resultForm);
         }
         else if (c.getCommandType() == Command.CANCEL)
         {
             // Cancel discards the edit by resetting the checkbox to the last committed value.
             options.setSelectedIndex(0, progressBarEnabled);
-            book.display.setCurrent(book.resultForm);
+            screen.display.setCurrent(screen.resultForm);
         }
     }
 }

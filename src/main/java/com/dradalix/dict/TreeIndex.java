@@ -16,14 +16,14 @@ public class TreeIndex
     private final int keyModes[];
     public QueryNode root;
     private int steps;
-    private DictionaryScreen book;
+    private DictionaryScreen screen;
 
     /**
      * keyColumns and keyModes must be non-empty and of matching length. Element 0 of each is
      * cached as keyPos and keyMode.
      */
     public TreeIndex(int keyColumns[], int keyModes[], boolean requireKeys,
-            int keyCount, DictionaryScreen book)
+            int keyCount, DictionaryScreen screen)
     {
         this.keyColumns = keyColumns;
         this.keyModes = keyModes;
@@ -31,7 +31,7 @@ public class TreeIndex
         keyPos = this.keyColumns[0];
         keyMode = this.keyModes[0];
         this.keyCount = keyCount;
-        this.book = book;
+        this.screen = screen;
     }
 
     /**
@@ -346,7 +346,7 @@ public class TreeIndex
     {
         steps = 0;
         Runtime.getRuntime().gc();
-        TreeNode dictnode = book.dictionaryLoader.database.fetch(groupId);
+        TreeNode dictnode = screen.dictionaryLoader.database.fetch(groupId);
         if (dictnode == null)
         {
             return null;
@@ -363,7 +363,7 @@ public class TreeIndex
                 return null;
             }
             // Each visited node's table offset is added to the database's currentPage.
-            book.dictionaryLoader.database.currentPage
+            screen.dictionaryLoader.database.currentPage
                     += tmpNode.getTable().offset;
             node = tmpNode;
             if (node == null)
@@ -385,7 +385,7 @@ public class TreeIndex
                     return null;
                 }
                 // advance the progress display by the word's second letter
-                if (book.loaded && word.length() >= 2)
+                if (screen.showProgress && word.length() >= 2)
                 {
                     // Second-letter buckets map to progress 2, 4, 6, 7, 8 and 9, so "chair" with
                     // 'h' gives 6. lastLetter stops repeat calls for the same bucket. 'y', 'z' and
@@ -395,7 +395,7 @@ public class TreeIndex
                     {
                         if (lastLetter != 2)
                         {
-                            book.resultList.setProgress(2);
+                            screen.loadingCanvas.setProgress(2);
                             lastLetter = 2;
                         }
                     }
@@ -403,7 +403,7 @@ public class TreeIndex
                     {
                         if (lastLetter != 4)
                         {
-                            book.resultList.setProgress(4);
+                            screen.loadingCanvas.setProgress(4);
                             lastLetter = 4;
                         }
                     }
@@ -411,7 +411,7 @@ public class TreeIndex
                     {
                         if (lastLetter != 6)
                         {
-                            book.resultList.setProgress(6);
+                            screen.loadingCanvas.setProgress(6);
                             lastLetter = 6;
                         }
                     }
@@ -419,7 +419,7 @@ public class TreeIndex
                     {
                         if (lastLetter != 7)
                         {
-                            book.resultList.setProgress(7);
+                            screen.loadingCanvas.setProgress(7);
                             lastLetter = 7;
                         }
                     }
@@ -427,7 +427,7 @@ public class TreeIndex
                     {
                         if (lastLetter != 8)
                         {
-                            book.resultList.setProgress(8);
+                            screen.loadingCanvas.setProgress(8);
                             lastLetter = 8;
                         }
                     }
@@ -435,7 +435,7 @@ public class TreeIndex
                     {
                         if (lastLetter != 9)
                         {
-                            book.resultList.setProgress(9);
+                            screen.loadingCanvas.setProgress(9);
                             lastLetter = 9;
                         }
                     }

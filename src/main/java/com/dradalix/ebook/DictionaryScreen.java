@@ -53,23 +53,23 @@ public class DictionaryScreen implements CommandListener {
     private byte[] content;
 
     public ReaderCanvas2 reader = null;
-    public com.dradalix.dict.LoadingCanvas resultList;
+    public com.dradalix.dict.LoadingCanvas loadingCanvas;
     public com.dradalix.dict.DictionaryLookup dictionaryLoader = null;
 
-    public boolean loaded = false;
+    public boolean showProgress = false;
 
     Command cachedCommand;
     private com.dradalix.dict.IntroCanvas popup = null;
 
-    com.dradalix.dict.SettingsForm infoScreen;
+    com.dradalix.dict.SettingsForm settingsForm;
 
     /**
      * Records the reader's current screen as the return target. The form is built only when
      * resultForm is null, including after release().
      */
-    public void openSearch(ReaderCanvas2 y, String word) {
+    public void openSearch(ReaderCanvas2 reader, String word) {
         System.gc();
-        this.reader = y;
+        this.reader = reader;
         previousScreen = this.reader.display.getCurrent();
 
         display = this.reader.display;
@@ -133,10 +133,10 @@ public class DictionaryScreen implements CommandListener {
             display.setCurrent(popup);
             popup = null;
         } else if (command.getCommandType() == Command.ITEM) {
-            if (infoScreen == null) {
-                infoScreen = new com.dradalix.dict.SettingsForm(this);
+            if (settingsForm == null) {
+                settingsForm = new com.dradalix.dict.SettingsForm(this);
             }
-            display.setCurrent(infoScreen);
+            display.setCurrent(settingsForm);
 
         }
     }
@@ -148,19 +148,20 @@ public class DictionaryScreen implements CommandListener {
         resultForm = null;
         loginForm = null;
         explanationItem = null;
-        resultList = null;
+        loadingCanvas = null;
         popup = null;
-        infoScreen = null;
+        settingsForm = null;
         System.gc();
     }
 
     private void lookupWord() {
         searchWord = wordField.getString();
-        // A null or empty field does nothing. login() also rejects input that is only whitespace.
+        // A null or empty field does nothing. startLookup() also rejects input that is only
+        // whitespace.
         if (searchWord == null || searchWord.length() <= 0) {
             return;
         }
-        this.login();
+        this.startLookup();
     }
 
     private void noop() {
@@ -290,7 +291,7 @@ public class DictionaryScreen implements CommandListener {
     /**
      * Look up the entered word and show the result list.
      */
-    public void login() {
+    public void startLookup() {
         try {
             // A word that is only whitespace shows an alert instead of searching.
             if (wordField.getString().trim().equals("")) {
@@ -301,20 +302,20 @@ public class DictionaryScreen implements CommandListener {
                 // The loader and its stored flag are loaded once and reused for later lookups.
                 if (dictionaryLoader == null) {
                     dictionaryLoader = new com.dradalix.dict.DictionaryLookup(this);
-                    loaded = dictionaryLoader.loadFlag();
+                    showProgress = dictionaryLoader.loadFlag();
                 }
-                if (resultList == null)
-                    resultList = new com.dradalix.dict.LoadingCanvas(10, 0, this);
+                if (loadingCanvas == null)
+                    loadingCanvas = new com.dradalix.dict.LoadingCanvas(10, 0, this);
                 if (cachedCommand != null)
-                    resultList.removeCommand(cachedCommand);
+                    loadingCanvas.removeCommand(cachedCommand);
                 if (dictionaryLoader.database == null) {
                     dictionaryLoader.database = new com.dradalix.dict.RecordCache();
                 }
                 // Progress and the ready flag are reset before the canvas is shown, so no state
                 // from an earlier search appears.
-                resultList.setProgress(0);
+                loadingCanvas.setProgress(0);
                 dictionaryLoader.ready = false;
-                display.setCurrent(resultList);
+                display.setCurrent(loadingCanvas);
                 dictionaryLoader.setupSearcher(dictionaryLoader.code);
                 // The word is queued at the front, so the newest request is taken first.
                 dictionaryLoader.pending.insertElementAt(

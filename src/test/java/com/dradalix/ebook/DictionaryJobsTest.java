@@ -119,14 +119,14 @@ public class DictionaryJobsTest {
         option.setSelectedIndex(0, true);
         Phone.press("确定");
         Phone.waitFor(dictionary.resultForm);
-        assertTrue(dictionary.loaded);
+        assertTrue(dictionary.showProgress);
         Phone.press("返回");
         Phone.waitFor(reader);
 
         openDictionary(false);
         lookUp("lighthouse");
-        assertTrue(dictionary.loaded);
-        assertEquals(6, dictionary.resultList.getProgress());
+        assertTrue(dictionary.showProgress);
+        assertEquals(6, dictionary.loadingCanvas.getProgress());
         Phone.press("设置");
         option = (ChoiceGroup) Phone.waitFor(SettingsForm.class).get(0);
         assertTrue(option.isSelected(0));

@@ -42,21 +42,20 @@ public class Condition {
 		// A null on either side counts as a match.
 		if (obj == null || obj1 == null)
 			return true;
-		boolean flag = compareValues(obj, obj1, i, kind);
-		return flag;
+		return compareValues(obj, obj1, i, kind);
 	}
 
 	Object resolveValue(IndexCursor idxCursor) throws DictException {
 		Object o;
 		switch (kind) {
-		case 2: // '\002'
+		case 2:
 			try {
 			o = idxCursor.values[1];
 			} catch (NullPointerException e) {
 				return null;
 			}
 			break;
-		case 1: // '\001'
+		case 1:
 			return value;
 		default:
 			return null;
@@ -79,7 +78,7 @@ public class Condition {
 	Object evaluate(IndexCursor idxcursor, int i) throws DictException {
 		Object o;
 		switch (kind) {
-		case 2: // '\002'
+		case 2:
 			try {
 				// A null values array yields null.
 				o = idxcursor.values[i];
@@ -87,7 +86,7 @@ public class Condition {
 				return null;
 			}
 			break;
-		case 1: // '\001'
+		case 1:
 			return value;
 		default:
 			return null;
@@ -104,14 +103,13 @@ public class Condition {
 			if (o == null)
 				return null;
 			switch (i) {
-			case -1: // '\377'
-			case 1: // '\001'
-			case 12: // '\f'
+			case -1:
+			case 1:
+			case 12:
 				if (o instanceof String)
 					break;
 				return null;
-			case 4: // '\004'
-				int j;
+			case 4:
 				if (o instanceof Boolean) {
 							boolean flag = ((Boolean) o).booleanValue();
 					if (flag) {
@@ -122,13 +120,10 @@ public class Condition {
 				if (o instanceof Integer)
 					return o;
 				if (o instanceof String) {
-					String s = (String) o;
-					j = 0;
-					j = Integer.parseInt(s);
-					return new Integer(j);
+					return new Integer(Integer.parseInt((String) o));
 				}
 				return null;
-			case 0: // '\0'
+			case 0:
 				return null;
 			default:
 				return null;

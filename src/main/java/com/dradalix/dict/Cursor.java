@@ -132,7 +132,7 @@ class Cursor extends QueryNode {
    }
 
    TreeNode getEntry() throws DictException {
-      return this.entry == null ? null : this.entry;
+      return this.entry;
    }
 
    public int getCount() throws DictException {

@@ -150,8 +150,7 @@ public class DictionaryLookup implements Runnable {
 		if (Runtime.getRuntime().freeMemory() >= 50000l) {
 			IndexCursor cFile = buildQuery(g);
 			try {
-				String lash = c + "";
-				database.setStorePath("/db/" + lash + ".db");
+				database.setStorePath("/db/" + c + ".db");
 				database.sessionId = c;
 				eList = cFile.fetchRecord(c * 3);
 			} catch (DictException dictexception) {
@@ -219,11 +218,11 @@ public class DictionaryLookup implements Runnable {
 			RecordStore store = RecordStore.openRecordStore("jindu", true);
 			try {
 				byte[] temp = jd.getBytes();
-				int mm = (store.getNumRecords());
-				if (mm == 0) {
+				int count = store.getNumRecords();
+				if (count == 0) {
 					store.addRecord(t, 0, t.length);
 				}
-				if (mm < 2) {
+				if (count < 2) {
 					store.addRecord(temp, 0, temp.length);
 				} else
 					store.setRecord(2, temp, 0, temp.length);

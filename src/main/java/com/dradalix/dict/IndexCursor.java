@@ -45,9 +45,6 @@ public class IndexCursor
 
     boolean seek(int groupId) throws DictException
     {
-        if (index == null)
-        {
-        }
         // Without a seek column, the start is findLastNode when there is no endFilter, and
         // seekFirst otherwise.
         if (seekColumn == null)

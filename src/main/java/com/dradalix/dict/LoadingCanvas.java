@@ -34,7 +34,6 @@ public class LoadingCanvas extends Canvas
 	public LoadingCanvas(int total, int i, DictionaryScreen screen)
 	{
 		this.screen = screen;
-		animated = animated;
 		progress = i;
 
 		// total must be above 0, or IllegalArgumentException is thrown.

@@ -71,8 +71,6 @@ public class RecordCache {
    }
 
    void openStore(boolean flag) throws DictException {
-      int unused = 0;
-
       try {
          this.store = new ResourceReader(this.fileName, flag, 1);
          this.ensureReader();
@@ -295,8 +293,6 @@ public class RecordCache {
    public static int[] buildHistogram(int[] values, int bucketCount, int low, int high) {
       int[] histogram = new int[bucketCount];
       long width = bucketWidth(bucketCount, low, high);
-      int processed = 0;
-      int slot = 0;
       if (width <= 0L) {
          return histogram;
       } else {

@@ -28,7 +28,6 @@ public class RecordList
     public String toText()
     {
         String content = "";
-        int count = 1;
         RecordNode node = head;
         while (node != null)
         {

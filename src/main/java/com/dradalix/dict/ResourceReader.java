@@ -68,7 +68,7 @@ public class ResourceReader
         }
     }
 
-    public ResourceReader(String name, boolean compressed0, int blockSize0) throws IOException
+    public ResourceReader(String name, boolean compressed, int blockSize) throws IOException
     {
         // getResourceAsStream returns null when the resource is absent, which cannot be read.
         stream = this.getClass().getResourceAsStream(name);
@@ -77,8 +77,8 @@ public class ResourceReader
             throw new IOException(name);
         }
         totalLength = stream.available();
-        compressed = compressed0;
-        blockSize = blockSize0;
+        this.compressed = compressed;
+        this.blockSize = blockSize;
     }
 
     public void close()

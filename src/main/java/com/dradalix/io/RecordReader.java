@@ -17,8 +17,8 @@ public abstract class RecordReader extends ByteArrayDataInput {
 
     static final int UNSET = -1;
 
-    protected int minIndex = -1;
-    protected int maxIndex = -1;
+    protected int minIndex = UNSET;
+    protected int maxIndex = UNSET;
     protected int size;
     protected int type;
     protected boolean flagged = false;
@@ -71,16 +71,10 @@ public abstract class RecordReader extends ByteArrayDataInput {
     }
 
     public int readInt2() throws IOException {
-        if (minIndex == UNSET) {
-        }
-
         return minIndex;
     }
 
     public int readShort2() throws IOException {
-        if (maxIndex == UNSET) {
-        }
-
         return maxIndex;
     }
 

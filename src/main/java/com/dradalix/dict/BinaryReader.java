@@ -9,10 +9,10 @@ import java.io.IOException;
 public interface BinaryReader
 {
 
-    public abstract int readInt2()
+    public abstract int readRowId()
             throws IOException;
 
-    public abstract int readShort2()
+    public abstract int readMaxIndex()
             throws IOException;
 
     public abstract int readCount();
@@ -22,7 +22,7 @@ public interface BinaryReader
     public abstract String readString()
             throws IOException;
 
-    public abstract int readChar2()
+    public abstract int readIndex()
             throws IOException;
 
     public abstract void setBigEndian(boolean bigEndian);
@@ -35,5 +35,5 @@ public interface BinaryReader
 
     public abstract byte[] readBytes();
 
-    public abstract int readUnsignedByte2();
+    public abstract int readType();
 }

@@ -35,18 +35,18 @@ class Cursor extends QueryNode {
       this.tag = tag;
       this.entry = entry;
       this.entryIndex = entry.rowId;
-      super.position = source.readChar2();
-      this.prevIndex = source.readChar2();
+      super.position = source.readIndex();
+      this.prevIndex = source.readIndex();
       if (this.prevIndex <= 0) {
          this.prevIndex = -1;
       }
 
-      this.nextIndex = source.readChar2();
+      this.nextIndex = source.readIndex();
       if (this.nextIndex <= 0) {
          this.nextIndex = -1;
       }
 
-      this.parentIndex = source.readChar2();
+      this.parentIndex = source.readIndex();
       if (this.parentIndex <= 0) {
          this.parentIndex = -1;
       }

@@ -44,8 +44,8 @@ abstract class QueryNode {
 	/**
 	 * This always builds a Cursor over the given table and reader.
 	 */
-	static final QueryNode createNode(TreeNode BNtable, BinaryReader breader,
-			int i) throws IOException {
-			return new Cursor(BNtable, breader, i);
+	static final QueryNode createNode(TreeNode entry, BinaryReader source,
+			int tag) throws IOException {
+			return new Cursor(entry, source, tag);
 	}
 }

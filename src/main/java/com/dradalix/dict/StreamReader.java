@@ -77,7 +77,7 @@ public class StreamReader extends RecordReader implements BinaryReader {
    /**
     * Reads through readInt, so each link field consumes readInt's width.
     */
-   public int readChar2() throws IOException {
+   public int readIndex() throws IOException {
       return this.readInt();
    }
 }

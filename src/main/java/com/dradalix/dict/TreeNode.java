@@ -65,9 +65,9 @@ public class TreeNode
     public TreeNode(BinaryReader reader, RecordCache session) throws IOException
     {
 
-        rowId = reader.readInt2();
+        rowId = reader.readRowId();
         offset = reader.readCount();
-        flags = reader.readUnsignedByte2();
+        flags = reader.readType();
         type = session.hitCount;
 
         // With depth 1 the loop adds no parent, so head is the only level.

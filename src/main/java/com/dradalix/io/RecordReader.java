@@ -17,7 +17,7 @@ public abstract class RecordReader extends ByteArrayDataInput {
 
     static final int UNSET = -1;
 
-    protected int minIndex = UNSET;
+    protected int rowId = UNSET;
     protected int maxIndex = UNSET;
     protected int size;
     protected int type;
@@ -25,7 +25,7 @@ public abstract class RecordReader extends ByteArrayDataInput {
 
     public abstract int readPosition() throws IOException;
 
-    public abstract int readChar2() throws IOException;
+    public abstract int readIndex() throws IOException;
 
     protected abstract boolean isEmpty() throws IOException;
 
@@ -70,11 +70,11 @@ public abstract class RecordReader extends ByteArrayDataInput {
         size = data.length;
     }
 
-    public int readInt2() throws IOException {
-        return minIndex;
+    public int readRowId() throws IOException {
+        return rowId;
     }
 
-    public int readShort2() throws IOException {
+    public int readMaxIndex() throws IOException {
         return maxIndex;
     }
 
@@ -141,7 +141,7 @@ public abstract class RecordReader extends ByteArrayDataInput {
             buffer = new byte[to];
         }
 
-        minIndex = from;
+        rowId = from;
         limit = to;
         size = to;
         this.type = type;
@@ -156,7 +156,7 @@ public abstract class RecordReader extends ByteArrayDataInput {
         buffer[3] = (byte)((size >>> 0) & 0xFF);
     }
 
-    public int readUnsignedByte2() {
+    public int readType() {
         return type;
     }
 }

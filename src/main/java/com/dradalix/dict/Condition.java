@@ -1,5 +1,7 @@
 package com.dradalix.dict;
 
+import com.dradalix.io.Codes;
+
 /**
  * A node is a leaf (kind 2 reads a column, kind 1 holds a literal) or joins left and right
  * children.
@@ -95,21 +97,21 @@ public class Condition {
 	}
 
 	/**
-	 * Types 12, 1 and -1 accept only Strings. Type 4 maps a Boolean to 1 or 0, keeps an Integer
-	 * and parses a String ("42" gives 42). Anything else, or a parse failure, gives null.
+	 * VARCHAR, CHAR and LONGVARCHAR accept only Strings. INTEGER maps a Boolean to 1 or 0, keeps an
+	 * Integer and parses a String ("42" gives 42). Anything else, or a parse failure, gives null.
 	 */
 	public static Object convert(Object o, int i) throws DictException {
 		try {
 			if (o == null)
 				return null;
 			switch (i) {
-			case -1:
-			case 1:
-			case 12:
+			case Codes.LONGVARCHAR:
+			case Codes.CHAR:
+			case Codes.VARCHAR:
 				if (o instanceof String)
 					break;
 				return null;
-			case 4:
+			case Codes.INTEGER:
 				if (o instanceof Boolean) {
 							boolean flag = ((Boolean) o).booleanValue();
 					if (flag) {
@@ -123,7 +125,7 @@ public class Condition {
 					return new Integer(Integer.parseInt((String) o));
 				}
 				return null;
-			case 0:
+			case Codes.NULL:
 				return null;
 			default:
 				return null;

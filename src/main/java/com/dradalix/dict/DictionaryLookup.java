@@ -6,6 +6,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 import com.dradalix.ebook.DictionaryScreen;
+import com.dradalix.io.Codes;
 
 /**
  * MIDP字典
@@ -105,15 +106,15 @@ public class DictionaryLookup implements Runnable {
 		try {
 			cFile.columns = new Condition[3];
 			cFile.columns[0] = new Condition();
-			cFile.columns[0].dataType = 4;
+			cFile.columns[0].dataType = Codes.INTEGER;
 			cFile.columns[0].maxLength = 0;
 			cFile.columns[0].columnName = "C_ID";
 			cFile.columns[1] = new Condition();
-			cFile.columns[1].dataType = 12;
+			cFile.columns[1].dataType = Codes.VARCHAR;
 			cFile.columns[1].maxLength = 25;
 			cFile.columns[1].columnName = "C_WORD";
 			cFile.columns[2] = new Condition();
-			cFile.columns[2].dataType = 12;
+			cFile.columns[2].dataType = Codes.VARCHAR;
 			cFile.columns[2].maxLength = 50;
 			cFile.columns[2].columnName = "C_CHINESE";
 			cFile.filter = buildCondition(s);
@@ -126,10 +127,10 @@ public class DictionaryLookup implements Runnable {
 	private Condition buildCondition(String s) throws DictException {
 		Condition condition = new Condition();
 		condition.columnName = "C_WORD";
-		condition.dataType = 12;
+		condition.dataType = Codes.VARCHAR;
 		Condition condition1 = new Condition();
 		condition1.value = s;
-		condition1.dataType = 12;
+		condition1.dataType = Codes.VARCHAR;
 		return new Condition(108, condition, condition1);
 	}
 

@@ -1,6 +1,7 @@
 package com.dradalix.dict;
 
 import com.dradalix.ebook.DictionaryScreen;
+import com.dradalix.io.Codes;
 
 /**
  * Ordered index over QueryNode rows. Seeks use only the first key column and mode, while lookup
@@ -136,8 +137,8 @@ public class TreeIndex
 
     /**
      * Three-way comparison returning -1, 0 or 1, with null sorting before any non-null value.
-     * Types 12 and -1 compare as Strings, so "apple" against "banana" gives -1. Type 0, and any
-     * other type, treats the values as equal.
+     * VARCHAR and LONGVARCHAR compare as Strings, so "apple" against "banana" gives -1. NULL, and
+     * any other type, treats the values as equal.
      */
     static int compareKeys(Object object, Object object1, int primitiveTypeId)
             throws DictException
@@ -162,11 +163,11 @@ public class TreeIndex
         int val = 0;
         switch (primitiveTypeId)
         {
-            case 12:
-            case -1:
+            case Codes.VARCHAR:
+            case Codes.LONGVARCHAR:
                 val = ((String) object).compareTo((String) object1);
                 break;
-            case 0:
+            case Codes.NULL:
                 return 0;
         }
         if (val != 0)

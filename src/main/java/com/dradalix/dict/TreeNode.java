@@ -1,5 +1,7 @@
 package com.dradalix.dict;
 
+import com.dradalix.io.Codes;
+
 import java.io.IOException;
 
 public class TreeNode
@@ -83,7 +85,8 @@ public class TreeNode
             last = last.parent;
         }
 
-        values = reader.readRow(new int[] { 4, 12, 12, 4 });
+        values = reader.readRow(new int[] { Codes.INTEGER, Codes.VARCHAR, Codes.VARCHAR,
+                Codes.INTEGER });
         setRowId(rowId);
     }
 

@@ -87,8 +87,8 @@ public abstract class RecordReader extends ByteArrayDataInput {
     }
 
     /**
-     * The result has one slot per column. Empty columns and unknown codes stay null; codes -1, 0,
-     * 1 and 12 read strings, and 4 reads an Integer.
+     * The result has one slot per column. Empty columns and unknown codes stay null; LONGVARCHAR,
+     * NULL, CHAR and VARCHAR read strings, and INTEGER reads an Integer.
      */
     public Object[] readRow(int[] columns) throws IOException {
         int n = columns.length;
@@ -110,13 +110,13 @@ public abstract class RecordReader extends ByteArrayDataInput {
             Object data = null;
 
             switch (columns[i]) {
-            case -1:
-            case 0:
-            case 1:
-            case 12:
+            case Codes.LONGVARCHAR:
+            case Codes.NULL:
+            case Codes.CHAR:
+            case Codes.VARCHAR:
                 data = readStringAt(columns[i]);
                 break;
-            case 4:
+            case Codes.INTEGER:
                 data = readInteger();
                 break;
             default:

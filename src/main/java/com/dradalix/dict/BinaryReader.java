@@ -25,7 +25,7 @@ public interface BinaryReader
     public abstract int readIndex()
             throws IOException;
 
-    public abstract void setBigEndian(boolean bigEndian);
+    public abstract void setSkipLastColumn(boolean skip);
 
     public abstract Object[] readRow(int columnTypes[])
             throws IOException;

@@ -74,10 +74,10 @@ public class IntroCanvas extends Canvas implements CommandListener {
 	private int shownIndex = -1;
 
 
-	public IntroCanvas(Display disp, Displayable dab,int type) {
+	public IntroCanvas(Display display, Displayable previousScreen,int type) {
 		try {
-			display = disp;
-			this.previousScreen = dab;
+			this.display = display;
+			this.previousScreen = previousScreen;
 			if(type==1) pages=dictIntroPages;else pages=ebookIntroPages;
 			layout();
 		} catch (Exception ex) {

@@ -89,7 +89,7 @@ public class LoadingCanvas extends Canvas
 		int finalPaintIdx = pageCount;
 		// Bars sit 8 pixels apart. A clip 5 wide repaints a single bar.
 		if (g.getClipX() > 0)
-			initialPaintIdx = (g.getClipX() - 2 * 3) / 8;
+			initialPaintIdx = (g.getClipX() - 2 * 3) / BAR_WIDTH;
 		if (g.getClipWidth() == 5)
 			finalPaintIdx = initialPaintIdx + 1;
 		int b = pageCount - 1;
@@ -110,10 +110,10 @@ public class LoadingCanvas extends Canvas
 			// outlined.
 			if (groupSize * (i + 1) > progress && progress != total) {
 				g.setStrokeStyle(1);
-				g.drawRect((i * 8) + (g.getClipWidth() / 6) + 1, (15 - h), 5, h);
+				g.drawRect((i * BAR_WIDTH) + (g.getClipWidth() / 6) + 1, (15 - h), 5, h);
 				g.setStrokeStyle(0);
 			} else
-				g.fillRect((i * 8) + (g.getClipWidth() / 6) + 1, (15 - h), 6,
+				g.fillRect((i * BAR_WIDTH) + (g.getClipWidth() / 6) + 1, (15 - h), 6,
 						h + 1);
 		}
 
@@ -173,7 +173,7 @@ public class LoadingCanvas extends Canvas
 	{
 		int i = getWidth();
 		i -= 8;
-		pageCount = i / 8;
+		pageCount = i / BAR_WIDTH;
 		if (pageCount > total)
 			pageCount = total;
 	}

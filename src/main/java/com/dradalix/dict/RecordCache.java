@@ -214,7 +214,7 @@ public class RecordCache {
    protected void ensureReader() throws DictException {
       if (this.pageIO == null) {
          this.pageIO = RecordReader.createDecoder(RecordReader.TYPE_CHAR);
-         this.pageIO.setBigEndian(true);
+         this.pageIO.setSkipLastColumn(true);
       }
 
    }

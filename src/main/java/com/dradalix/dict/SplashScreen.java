@@ -46,8 +46,7 @@ public class SplashScreen
         // The worker starts before the form content is appended. It reads only queue, which is
         // created first.
         worker = new Thread(this);
-        // Priority 10 is Thread.MAX_PRIORITY.
-        worker.setPriority(10);
+        worker.setPriority(Thread.MAX_PRIORITY);
         worker.start();
         this.setCommandListener(this);
         append(new ImageItem(null, Image.createImage("/speedmcu.png"),

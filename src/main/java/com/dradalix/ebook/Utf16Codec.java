@@ -41,12 +41,12 @@ public class Utf16Codec {
     public static byte[] encode(String string) {
         int len = string.length();
         byte[] byteArray = new byte[len << 1];//因为unicode字符转换为byte两个字节，所以要乘于2
-        int value = 0;
+        int index = 0;
         for (int i = 0; i < len; i++) {
             int character = string.charAt(i);
             // This is the inverse of decode: the char 0x1234 becomes the bytes 0x34 and 0x12.
-            byteArray[value++] = (byte) (character & 0xFF);//取出低位的byte值
-            byteArray[value++] = (byte) (character >> 8);//取出高位的byte值
+            byteArray[index++] = (byte) (character & 0xFF);//取出低位的byte值
+            byteArray[index++] = (byte) (character >> 8);//取出高位的byte值
         }
         return byteArray;
     }

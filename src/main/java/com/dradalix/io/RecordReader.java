@@ -21,7 +21,7 @@ public abstract class RecordReader extends ByteArrayDataInput {
     protected int maxIndex = UNSET;
     protected int size;
     protected int type;
-    protected boolean flagged = false;
+    protected boolean skipLastColumn = false;
 
     public abstract int readPosition() throws IOException;
 
@@ -33,8 +33,8 @@ public abstract class RecordReader extends ByteArrayDataInput {
 
     protected abstract Integer readInteger() throws IOException;
 
-    public void setBigEndian(boolean onOff) {
-        flagged = onOff;
+    public void setSkipLastColumn(boolean skip) {
+        skipLastColumn = skip;
     }
 
     /**
@@ -95,8 +95,8 @@ public abstract class RecordReader extends ByteArrayDataInput {
         Object[] record = new Object[n];
         int col;
 
-        // when flagged, the last column is left unread
-        if (flagged) {
+        // the last column is left unread when asked
+        if (skipLastColumn) {
             col = n - 1;
         } else {
             col = n;

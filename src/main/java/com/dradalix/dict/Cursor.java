@@ -3,14 +3,14 @@ package com.dradalix.dict;
 import java.io.IOException;
 
 /**
- * A record that refers to its neighbours, parent and adjacent entry by entry offset, and resolves
- * them through the owning cache on demand.
+ * A record that refers to its left and right children, parent and adjacent entry by entry
+ * offset, and resolves them through the owning cache on demand.
  */
 class Cursor extends QueryNode {
    protected TreeNode entry;
-   private int prevIndex;
-   private int nextIndex;
    private int parentIndex;
+   private int rightIndex;
+   private int leftIndex;
    private int entryIndex;
    private int tag;
 
@@ -19,78 +19,78 @@ class Cursor extends QueryNode {
     * a setter runs.
     */
    Cursor(TreeNode entry, int tag) {
-      this.prevIndex = this.nextIndex = this.parentIndex = -1;
+      this.parentIndex = this.rightIndex = this.leftIndex = -1;
       this.entryIndex = -1;
       this.tag = tag;
       this.entry = entry;
    }
 
    /**
-    * Reads four values in this order: record index, prev, next, parent. Any link stored as 0 or
+    * Reads four values in this order: record index, parent, right, left. Any link stored as 0 or
     * less becomes -1.
     */
    Cursor(TreeNode entry, BinaryReader source, int tag) throws IOException {
-      this.prevIndex = this.nextIndex = this.parentIndex = -1;
+      this.parentIndex = this.rightIndex = this.leftIndex = -1;
       this.entryIndex = -1;
       this.tag = tag;
       this.entry = entry;
       this.entryIndex = entry.rowId;
       super.position = source.readIndex();
-      this.prevIndex = source.readIndex();
-      if (this.prevIndex <= 0) {
-         this.prevIndex = -1;
-      }
-
-      this.nextIndex = source.readIndex();
-      if (this.nextIndex <= 0) {
-         this.nextIndex = -1;
-      }
-
       this.parentIndex = source.readIndex();
       if (this.parentIndex <= 0) {
          this.parentIndex = -1;
       }
 
+      this.rightIndex = source.readIndex();
+      if (this.rightIndex <= 0) {
+         this.rightIndex = -1;
+      }
+
+      this.leftIndex = source.readIndex();
+      if (this.leftIndex <= 0) {
+         this.leftIndex = -1;
+      }
+
    }
 
    boolean hasMore() {
-      return this.parentIndex == 0;
+      return this.leftIndex == 0;
    }
 
-   QueryNode advance() throws DictException {
-      return this.parentIndex == -1 ? null : this.resolveRef(this.parentIndex);
+   QueryNode getLeft() throws DictException {
+      return this.leftIndex == -1 ? null : this.resolveRef(this.leftIndex);
    }
 
-   void setChild(QueryNode parent) throws DictException {
+   void setLeft(QueryNode left) throws DictException {
+      this.leftIndex = -1;
+      if (left != null) {
+         this.leftIndex = left.getRowId();
+      }
+
+   }
+
+   QueryNode getRight() throws DictException {
+      return this.rightIndex == -1 ? null : this.resolveRef(this.rightIndex);
+   }
+
+   void setRight(QueryNode right) throws DictException {
+      this.rightIndex = -1;
+      if (right != null) {
+         this.rightIndex = right.getRowId();
+      }
+
+   }
+
+   void setParent(QueryNode parent) throws DictException {
       this.parentIndex = -1;
       if (parent != null) {
-         this.parentIndex = parent.getDepth();
+         this.parentIndex = parent.getRowId();
       }
 
    }
 
-   QueryNode detach() throws DictException {
-      return this.nextIndex == -1 ? null : this.resolveRef(this.nextIndex);
-   }
-
-   void link(QueryNode next) throws DictException {
-      this.nextIndex = -1;
-      if (next != null) {
-         this.nextIndex = next.getDepth();
-      }
-
-   }
-
-   void setSibling(QueryNode prev) throws DictException {
-      this.prevIndex = -1;
-      if (prev != null) {
-         this.prevIndex = prev.getDepth();
-      }
-
-   }
-
-   QueryNode copy() throws DictException {
-      return this.prevIndex == -1 ? null : this.resolveRef(this.prevIndex);
+   QueryNode getParent() throws DictException {
+      return this.parentIndex == -1 ? null : this.resolveRef(this.parentIndex);
    }
 
    /**
@@ -107,7 +107,7 @@ class Cursor extends QueryNode {
       return record;
    }
 
-   int getDepth() {
+   int getRowId() {
       return this.entry != null ? this.entry.rowId : -1;
    }
 
@@ -121,7 +121,7 @@ class Cursor extends QueryNode {
 
    boolean matches(QueryNode other) throws DictException {
       // Throws ClassCastException if other is not a Cursor.
-      return this == other || other != null && this.getDepth() == ((Cursor)other).getDepth();
+      return this == other || other != null && this.getRowId() == ((Cursor)other).getRowId();
    }
 
    /**

@@ -15,19 +15,19 @@ abstract class QueryNode {
 
 	abstract boolean hasMore();
 
-	abstract QueryNode advance() throws DictException;
+	abstract QueryNode getLeft() throws DictException;
 
-	abstract void setChild(QueryNode querynode) throws DictException;
+	abstract void setLeft(QueryNode querynode) throws DictException;
 
-	abstract QueryNode detach() throws DictException;
+	abstract QueryNode getRight() throws DictException;
 
-	abstract void link(QueryNode querynode) throws DictException;
+	abstract void setRight(QueryNode querynode) throws DictException;
 
-	abstract QueryNode copy() throws DictException;
+	abstract QueryNode getParent() throws DictException;
 
-	abstract void setSibling(QueryNode querynode) throws DictException;
+	abstract void setParent(QueryNode querynode) throws DictException;
 
-	abstract int getDepth();
+	abstract int getRowId();
 
 	abstract Object[] getValues() throws DictException;
 

@@ -45,9 +45,9 @@ public class TreeIndex
     }
 
     /**
-     * If detach() gives a node, the result is the last node reached from it by repeated advance().
-     * Otherwise the walk moves through copy() while the previous node matches the new node's
-     * detach(). Null means there is no further node.
+     * If getRight() gives a node, the result is the last node reached from it by repeated
+     * getLeft(). Otherwise the walk moves through getParent() while the previous node matches the
+     * new node's getRight(). Null means there is no further node.
      */
     QueryNode findNextNode(QueryNode node) throws DictException
     {
@@ -55,11 +55,11 @@ public class TreeIndex
         {
             return null;
         }
-        QueryNode node0 = node.detach();
+        QueryNode node0 = node.getRight();
         if (node0 != null)
         {
             QueryNode node1 = node0;
-            for (QueryNode node2 = node1.advance(); node2 != null; node2 = node1.advance())
+            for (QueryNode node2 = node1.getLeft(); node2 != null; node2 = node1.getLeft())
             {
                 node1 = node2;
             }
@@ -68,8 +68,8 @@ public class TreeIndex
             return node1;
         }
         QueryNode node1 = node;
-        QueryNode node3 = node.copy();
-        for (; node3 != null && node1.matches(node3.detach()); node3 = node3.copy())
+        QueryNode node3 = node.getParent();
+        for (; node3 != null && node1.matches(node3.getRight()); node3 = node3.getParent())
         {
             node1 = node3;
         }
@@ -79,8 +79,8 @@ public class TreeIndex
     }
 
     /**
-     * The first loop descends from root, taking detach when target sorts after the node's key and
-     * advance otherwise, until that link is null. The second loop steps forward with findNextNode
+     * The first loop descends from root, going right when target sorts after the node's key and
+     * left otherwise, until that link is null. The second loop steps forward with findNextNode
      * past keys that sort before target or are null.
      */
     QueryNode seekNode(Object target, int length) throws DictException
@@ -97,13 +97,13 @@ public class TreeIndex
             boolean flag = compareKeys(target, node.getValues()[keyPos], keyMode) >= 1;
             if (flag)
             {
-                if ((tmp = node.detach()) != null)
+                if ((tmp = node.getRight()) != null)
                 {
                     node = tmp;
                     continue;
                 }
             }
-            else if ((tmp = node.advance()) != null)
+            else if ((tmp = node.getLeft()) != null)
             {
                 node = tmp;
                 continue;
@@ -181,7 +181,7 @@ public class TreeIndex
     }
 
     /**
-     * Follows advance links from root to the last node reachable, or returns null for an empty
+     * Follows left links from root to the last node reachable, or returns null for an empty
      * root. steps counts the nodes visited, so a chain root, a, b leaves steps at 3.
      */
     QueryNode findLastNode(int typeId)
@@ -193,7 +193,7 @@ public class TreeIndex
         while (tmp != null)
         {
             node = tmp;
-            tmp = node.advance();
+            tmp = node.getLeft();
             steps++;
         }
         return node;
@@ -209,18 +209,18 @@ public class TreeIndex
             {
                 break;
             }
-            // compareKeys(null, key) is 0 only when the key is null, so null-key nodes go detach
-            // and the rest go advance.
+            // compareKeys(null, key) is 0 only when the key is null, so null-key nodes go right
+            // and the rest go left.
             boolean flag = compareKeys(null, node.getValues()[keyPos], keyMode) >= 0;
             if (flag)
             {
-                if ((node0 = node.detach()) != null)
+                if ((node0 = node.getRight()) != null)
                 {
                     node = node0;
                     continue;
                 }
             }
-            else if ((node0 = node.advance()) != null)
+            else if ((node0 = node.getLeft()) != null)
             {
                 node = node0;
                 continue;
@@ -252,7 +252,7 @@ public class TreeIndex
     /**
      * Returns the last node on the search path whose key columns equal target's, or null. When
      * requireKeys is set and no key column of target is null, the first match ends the search.
-     * Otherwise the search goes on down advance to find a later equal node.
+     * Otherwise the search goes on down the left link to find a later equal node.
      */
     QueryNode lookup(Object target[])
             throws DictException
@@ -274,17 +274,17 @@ public class TreeIndex
                 {
                     break;
                 }
-                node = node.advance();
+                node = node.getLeft();
                 continue;
             }
-            // A target that sorts before the node goes advance; one that sorts after goes detach.
+            // A target that sorts before the node goes left; one that sorts after goes right.
             if (val < 0)
             {
-                node = node.advance();
+                node = node.getLeft();
             }
             else
             {
-                node = node.detach();
+                node = node.getRight();
             }
         }
         while (true);

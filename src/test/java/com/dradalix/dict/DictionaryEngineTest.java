@@ -43,9 +43,9 @@ public class DictionaryEngineTest {
         QueryNode cursor = first.nodeAt(0);
         assertSame(first, cursor.getTable());
         assertEquals(1, cursor.position);
-        assertNull(cursor.advance());
-        assertNull(cursor.detach());
-        assertNull(cursor.copy());
+        assertNull(cursor.getLeft());
+        assertNull(cursor.getRight());
+        assertNull(cursor.getParent());
         QueryNode second = cursor.getLast();
         assertEquals("all", second.getValues()[1]);
         assertEquals(first.rowId + first.offset, second.getTable().rowId);

@@ -3,7 +3,7 @@ package com.dradalix.dict;
 import java.io.IOException;
 
 /**
- * Sequential reader of binary record fields. TreeNode reads rowId, offset and flags through it, in
+ * Sequential reader of binary record fields. TreeNode reads rowId, size and flags through it, in
  * that order.
  */
 public interface BinaryReader

@@ -128,7 +128,7 @@ class Cursor extends QueryNode {
     * The adjacent record starts right after this entry, at its offset plus its length.
     */
    QueryNode getLast() throws DictException {
-      return this.entryIndex == -1 ? null : this.resolveRef(this.entryIndex + this.entry.offset);
+      return this.entryIndex == -1 ? null : this.resolveRef(this.entryIndex + this.entry.size);
    }
 
    TreeNode getEntry() throws DictException {

@@ -10,7 +10,7 @@ import java.io.IOException;
  * and nodes of one bucket sit next to each other in the ring.
  */
 public class RecordCache {
-   protected int currentPage;
+   protected int walkOffset;
    int hashMask;
    int evictThreshold;
    int entryCount;
@@ -110,7 +110,7 @@ public class RecordCache {
 
             node.insertAfter(anchor);
             ++this.entryCount;
-            this.totalSize += node.offset;
+            this.totalSize += node.size;
             this.buckets[bucket] = node;
             this.lruHead = node;
             this.renormalizeClock();
@@ -207,7 +207,7 @@ public class RecordCache {
       }
 
       --this.entryCount;
-      this.totalSize -= node.offset;
+      this.totalSize -= node.size;
       return node.unlink();
    }
 
@@ -237,7 +237,7 @@ public class RecordCache {
                return null;
             }
             // a reopened store resumes where the walk of this lookup has got to
-            this.store.skipBytes(this.currentPage);
+            this.store.skipBytes(this.walkOffset);
          }
 
          ++this.readCount;
@@ -259,8 +259,8 @@ public class RecordCache {
 
    /**
     * Walks next from the bucket anchor and stops at the first node of another bucket or after a
-    * full lap. A match also needs maxLevel equal to sessionId, so equal offsets from another file
-    * miss.
+    * full lap. A match also needs the node's sessionId equal to this one, so equal offsets from
+    * another file miss.
     */
    private TreeNode findEntry(int key) {
       int bucket = key >> 3 & this.hashMask;
@@ -270,7 +270,7 @@ public class RecordCache {
 
       while (node != null) {
          int offset = node.rowId;
-         if (offset == key && node.maxLevel == this.sessionId) {
+         if (offset == key && node.sessionId == this.sessionId) {
             return node;
          }
 
@@ -385,7 +385,7 @@ public class RecordCache {
    }
 
    public void setStorePath(String fileName) {
-      this.currentPage = 0;
+      this.walkOffset = 0;
       this.fileName = fileName;
    }
 

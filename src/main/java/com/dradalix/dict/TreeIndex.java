@@ -363,9 +363,9 @@ public class TreeIndex
             {
                 return null;
             }
-            // Each visited node's table offset is added to the database's currentPage.
-            screen.dictionaryLoader.database.currentPage
-                    += tmpNode.getTable().offset;
+            // Each visited node's size is added to the database's walkOffset.
+            screen.dictionaryLoader.database.walkOffset
+                    += tmpNode.getTable().size;
             node = tmpNode;
             if (node == null)
             {

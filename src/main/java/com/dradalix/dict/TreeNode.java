@@ -11,8 +11,8 @@ public class TreeNode
     TreeNode next;
     TreeNode prev;
     public int rowId = NO_VALUE;
-    public int offset;
-    public int maxLevel;
+    public int size;
+    public int sessionId;
     protected Object[] values;
     protected QueryNode head;
     protected RecordCache header;
@@ -61,14 +61,14 @@ public class TreeNode
     }
 
     /**
-     * Fields are read in stream order: row id, offset, flags, the query node chain, then the row.
+     * Fields are read in stream order: row id, size, flags, the query node chain, then the row.
      * Reordering the reads breaks parsing.
      */
     public TreeNode(BinaryReader reader, RecordCache session) throws IOException
     {
 
         rowId = reader.readRowId();
-        offset = reader.readCount();
+        size = reader.readCount();
         flags = reader.readType();
         type = session.hitCount;
 
@@ -76,7 +76,7 @@ public class TreeNode
         int depth = 1;
 
         header = session;
-        maxLevel = header.sessionId;
+        sessionId = header.sessionId;
         head = QueryNode.createNode(this, reader, 0);
         QueryNode last = this.head;
         for (int index = 1; index < depth; index++)

@@ -33,7 +33,7 @@ public class DictionaryEngineTest {
         RecordCache cache = cacheOf('a');
         TreeNode first = cache.fetch('a' * 3);
         assertEquals('a' * 3, first.rowId);
-        assertEquals('a', first.maxLevel);
+        assertEquals('a', first.sessionId);
         Object[] values = first.getValues();
         assertTrue(values[0] instanceof Integer);
         assertEquals("about", values[1]);
@@ -48,7 +48,7 @@ public class DictionaryEngineTest {
         assertNull(cursor.getParent());
         QueryNode second = cursor.getLast();
         assertEquals("all", second.getValues()[1]);
-        assertEquals(first.rowId + first.offset, second.getTable().rowId);
+        assertEquals(first.rowId + first.size, second.getTable().rowId);
     }
 
     @Test
@@ -59,7 +59,7 @@ public class DictionaryEngineTest {
         assertSame(first, cache.fetch('b' * 3));
         assertEquals(1, cache.getSize());
 
-        cache.currentPage += first.offset;
+        cache.walkOffset += first.size;
         cache.close();
         TreeNode second = first.nodeAt(0).getLast().getTable();
         assertEquals("beach", second.getValues()[1]);

@@ -55,27 +55,27 @@ public class TreeIndex
         {
             return null;
         }
-        QueryNode node0 = node.getRight();
-        if (node0 != null)
+        QueryNode right = node.getRight();
+        if (right != null)
         {
-            QueryNode node1 = node0;
-            for (QueryNode node2 = node1.getLeft(); node2 != null; node2 = node1.getLeft())
+            QueryNode leftmost = right;
+            for (QueryNode left = leftmost.getLeft(); left != null; left = leftmost.getLeft())
             {
-                node1 = node2;
+                leftmost = left;
             }
-            if (node1 == null)
+            if (leftmost == null)
                 System.out.println("null come 1:");
-            return node1;
+            return leftmost;
         }
-        QueryNode node1 = node;
-        QueryNode node3 = node.getParent();
-        for (; node3 != null && node1.matches(node3.getRight()); node3 = node3.getParent())
+        QueryNode child = node;
+        QueryNode parent = node.getParent();
+        for (; parent != null && child.matches(parent.getRight()); parent = parent.getParent())
         {
-            node1 = node3;
+            child = parent;
         }
-        if (node3 == null)
+        if (parent == null)
             System.out.println("null come 2:");
-        return node3;
+        return parent;
     }
 
     /**
@@ -204,7 +204,7 @@ public class TreeIndex
         QueryNode node = root;
         do
         {
-            QueryNode node0 = null;
+            QueryNode tmp = null;
             if (node == null)
             {
                 break;
@@ -214,15 +214,15 @@ public class TreeIndex
             boolean flag = compareKeys(null, node.getValues()[keyPos], keyMode) >= 0;
             if (flag)
             {
-                if ((node0 = node.getRight()) != null)
+                if ((tmp = node.getRight()) != null)
                 {
-                    node = node0;
+                    node = tmp;
                     continue;
                 }
             }
-            else if ((node0 = node.getLeft()) != null)
+            else if ((tmp = node.getLeft()) != null)
             {
-                node = node0;
+                node = tmp;
                 continue;
             }
             break;
@@ -258,7 +258,7 @@ public class TreeIndex
             throws DictException
     {
         QueryNode node = root;
-        QueryNode node0 = null;
+        QueryNode found = null;
         boolean flag = requireKeys && !hasNullKey(target);
         do
         {
@@ -269,7 +269,7 @@ public class TreeIndex
             int val = compareRow(target, keyColumns, node.getValues());
             if (val == 0)
             {
-                node0 = node;
+                found = node;
                 if (flag)
                 {
                     break;
@@ -288,7 +288,7 @@ public class TreeIndex
             }
         }
         while (true);
-        return node0;
+        return found;
     }
 
     /**

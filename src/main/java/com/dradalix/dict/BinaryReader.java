@@ -30,7 +30,7 @@ public interface BinaryReader
     public abstract Object[] readRow(int columnTypes[])
             throws IOException;
 
-    public abstract void copyRange(int i, int j, int k)
+    public abstract void copyRange(int key, int size, int type)
             throws IOException;
 
     public abstract byte[] readBytes();

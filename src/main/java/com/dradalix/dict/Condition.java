@@ -29,8 +29,8 @@ public class Condition {
 		return true;
 	}
 
-	Condition(int i, Condition left, Condition right) {
-		kind = i;
+	Condition(int kind, Condition left, Condition right) {
+		this.kind = kind;
 		this.left = left;
 		this.right = right;
 	}
@@ -100,11 +100,11 @@ public class Condition {
 	 * VARCHAR, CHAR and LONGVARCHAR accept only Strings. INTEGER maps a Boolean to 1 or 0, keeps an
 	 * Integer and parses a String ("42" gives 42). Anything else, or a parse failure, gives null.
 	 */
-	public static Object convert(Object o, int i) throws DictException {
+	public static Object convert(Object o, int type) throws DictException {
 		try {
 			if (o == null)
 				return null;
-			switch (i) {
+			switch (type) {
 			case Codes.LONGVARCHAR:
 			case Codes.CHAR:
 			case Codes.VARCHAR:

@@ -17,7 +17,7 @@ public class BookReader {
 
 	public int pageBytes = 100;
 	private int charWidth = 0;
-	private int columnCount;
+	private int letterWidth;
 	private Font font = Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM );
 	public int position = 0;
 	private String resourcePath;           // 资源的路径和名称
@@ -63,7 +63,7 @@ public class BookReader {
 		linesPerPage = 1;
 		charsPerLine = 10;
 		charWidth = font.stringWidth( "作者是张三" ) / 10;
-		columnCount = font.stringWidth( "abcdefghij" ) / 10 - 1;
+		letterWidth = font.stringWidth( "abcdefghij" ) / 10 - 1;
 	}
 	public void setLayout( 	int linesPerDisplay,
 							int charsPerDisplay,

@@ -302,7 +302,7 @@ public class ReaderCanvas extends Canvas implements CommandListener
                     if (tempChar>0&&tempChar<256)
                     {
                         j ++ ;
-                        tempWidth += controller.lineChars;
+                        tempWidth += controller.letterWidth;
                     }
                     else {j +=2;tempWidth += controller.columns1 * 2;}
 

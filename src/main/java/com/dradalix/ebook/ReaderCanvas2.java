@@ -45,7 +45,7 @@ class ReaderCanvas2
     private final int colorBlack = 0x000000;
     private final int colorCyan = 0x00FFFF;
     private com.dradalix.dict.IntroCanvas helpScreen = null;
-    public int lineChars;
+    public int letterWidth;
     private Command nextPageCommand;
     private Command backCommand;
     public int columns1;
@@ -127,7 +127,7 @@ class ReaderCanvas2
         }
 
         columns = width / charWidth; //每行可显示的字符数
-        lineChars = font.stringWidth("abcdefghij") / 10 - 1;
+        letterWidth = font.stringWidth("abcdefghij") / 10 - 1;
 
         leftPadding = width % charWidth / 2; //左右空余对半
         rowCount = height / lineHeight; //屏幕显示的行数

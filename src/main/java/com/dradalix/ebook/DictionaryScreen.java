@@ -59,7 +59,7 @@ public class DictionaryScreen implements CommandListener {
     public boolean showProgress = false;
 
     Command cachedCommand;
-    private com.dradalix.dict.IntroCanvas popup = null;
+    private com.dradalix.dict.IntroCanvas helpScreen = null;
 
     com.dradalix.dict.SettingsForm settingsForm;
 
@@ -128,10 +128,10 @@ public class DictionaryScreen implements CommandListener {
             display.setCurrent(alert);
 
         } else if (command.getCommandType() == Command.HELP) {
-            if (popup == null)
-                popup = new com.dradalix.dict.IntroCanvas(display, resultForm, 1);
-            display.setCurrent(popup);
-            popup = null;
+            if (helpScreen == null)
+                helpScreen = new com.dradalix.dict.IntroCanvas(display, resultForm, 1);
+            display.setCurrent(helpScreen);
+            helpScreen = null;
         } else if (command.getCommandType() == Command.ITEM) {
             if (settingsForm == null) {
                 settingsForm = new com.dradalix.dict.SettingsForm(this);
@@ -149,7 +149,7 @@ public class DictionaryScreen implements CommandListener {
         loginForm = null;
         explanationItem = null;
         loadingCanvas = null;
-        popup = null;
+        helpScreen = null;
         settingsForm = null;
         System.gc();
     }
